@@ -1,0 +1,85 @@
+package app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Command-line start: launches the manifest's MAIN/LAUNCHER activity inside Robolectric's sandbox
+ * (the tests' configuration), follows each activity it starts, and prints the package, the activity
+ * showing at the end and its view tree. Not a *Test, so surefire leaves it alone.
+ * Run: mvn -q test-compile exec:java
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchMain {
+
+  public static void main(String[] args) {
+    Result result = JUnitCore.runClasses(LaunchMain.class);
+    result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+    System.out.println(result.wasSuccessful() ? "LAUNCH OK" : "LAUNCH FAILED");
+    // Robolectric's sandbox thread never ends: exit explicitly.
+    System.exit(result.wasSuccessful() ? 0 : 1);
+  }
+
+  @Test
+  public void launch() throws Exception {
+    Activity showing = start(new ArrayList<>());
+    System.out.println("package " + showing.getPackageName());
+    System.out.println("showing " + showing.getClass().getName());
+    dump(showing.getWindow().getDecorView(), "");
+  }
+
+  /**
+   * Starts the launcher activity and follows the activities that each one starts, as Android
+   * would; returns the one showing at the end. Every controller started is added to {@code out}.
+   */
+  public static Activity start(List<ActivityController<? extends Activity>> out) throws Exception {
+    var app = RuntimeEnvironment.getApplication();
+    Intent intent =
+        new Intent(Intent.ACTION_MAIN)
+            .addCategory(Intent.CATEGORY_LAUNCHER)
+            .setPackage(app.getPackageName());
+    List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(intent, 0);
+    if (launchers.isEmpty()) {
+      throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+    }
+    intent.setClassName(app.getPackageName(), launchers.get(0).activityInfo.name);
+    Activity showing = null;
+    while (intent != null) {
+      Class<? extends Activity> cls =
+          Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+      ActivityController<? extends Activity> controller =
+          Robolectric.buildActivity(cls, intent).setup();
+      out.add(controller);
+      showing = controller.get();
+      intent = shadowOf(showing).getNextStartedActivity();
+    }
+    return showing;
+  }
+
+  private static void dump(View v, String indent) {
+    String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+    System.out.println(indent + v.getClass().getSimpleName() + text);
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        dump(g.getChildAt(i), indent + "  ");
+      }
+    }
+  }
+}
