@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,13 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchMain {
 
+  private static final String[] RUNTIME_PERMISSIONS = {
+    "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+    "android.permission.RECORD_AUDIO", "android.permission.CAMERA",
+    "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
+    "android.permission.READ_PHONE_STATE"
+  };
+
   public static void main(String[] args) {
     Result result = JUnitCore.runClasses(LaunchMain.class);
     result.getFailures().forEach(f -> System.err.println(f.getTrace()));
@@ -50,6 +58,15 @@ public class LaunchMain {
    */
   public static Activity start(List<ActivityController<? extends Activity>> out) throws Exception {
     var app = RuntimeEnvironment.getApplication();
+    // Robolectric's package manager doesn't load the framework's permission declarations: declare
+    // the runtime (dangerous) ones, as a device knows them, so that the privacy gate asks for them.
+    for (String name : RUNTIME_PERMISSIONS) {
+      PermissionInfo info = new PermissionInfo();
+      info.name = name;
+      info.packageName = "android";
+      info.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+      shadowOf(app.getPackageManager()).addPermissionInfo(info);
+    }
     Intent intent =
         new Intent(Intent.ACTION_MAIN)
             .addCategory(Intent.CATEGORY_LAUNCHER)
@@ -59,6 +76,12 @@ public class LaunchMain {
       throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
     }
     intent.setClassName(app.getPackageName(), launchers.get(0).activityInfo.name);
+    return follow(intent, out);
+  }
+
+  /** Starts the intent's activity and follows the activities that it starts in turn. */
+  public static Activity follow(Intent intent, List<ActivityController<? extends Activity>> out)
+      throws Exception {
     Activity showing = null;
     while (intent != null) {
       Class<? extends Activity> cls =
@@ -67,9 +90,21 @@ public class LaunchMain {
           Robolectric.buildActivity(cls, intent).setup();
       out.add(controller);
       showing = controller.get();
-      intent = shadowOf(showing).getNextStartedActivity();
+      intent = nextActivity(showing);
     }
     return showing;
+  }
+
+  /**
+   * The next intent that the activity started for one of the app's activities; system screens
+   * (the permission dialog, settings) are passed over. Null when there is none.
+   */
+  public static Intent nextActivity(Activity activity) {
+    Intent intent;
+    do {
+      intent = shadowOf(activity).getNextStartedActivity();
+    } while (intent != null && intent.getComponent() == null);
+    return intent;
   }
 
   private static void dump(View v, String indent) {
