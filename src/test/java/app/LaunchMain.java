@@ -58,15 +58,7 @@ public class LaunchMain {
    */
   public static Activity start(List<ActivityController<? extends Activity>> out) throws Exception {
     var app = RuntimeEnvironment.getApplication();
-    // Robolectric's package manager doesn't load the framework's permission declarations: declare
-    // the runtime (dangerous) ones, as a device knows them, so that the privacy gate asks for them.
-    for (String name : RUNTIME_PERMISSIONS) {
-      PermissionInfo info = new PermissionInfo();
-      info.name = name;
-      info.packageName = "android";
-      info.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
-      shadowOf(app.getPackageManager()).addPermissionInfo(info);
-    }
+    declareRuntimePermissions();
     Intent intent =
         new Intent(Intent.ACTION_MAIN)
             .addCategory(Intent.CATEGORY_LAUNCHER)
@@ -77,6 +69,21 @@ public class LaunchMain {
     }
     intent.setClassName(app.getPackageName(), launchers.get(0).activityInfo.name);
     return follow(intent, out);
+  }
+
+  /**
+   * Robolectric's package manager doesn't load the framework's permission declarations: declares
+   * the runtime (dangerous) ones, as a device knows them, so that the privacy gate asks for them.
+   */
+  public static void declareRuntimePermissions() {
+    var pm = RuntimeEnvironment.getApplication().getPackageManager();
+    for (String name : RUNTIME_PERMISSIONS) {
+      PermissionInfo info = new PermissionInfo();
+      info.name = name;
+      info.packageName = "android";
+      info.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+      shadowOf(pm).addPermissionInfo(info);
+    }
   }
 
   /** Starts the intent's activity and follows the activities that it starts in turn. */

@@ -14,6 +14,7 @@ import com.syrotro.gcloud.msdk.popup.utils.MSDKPopupSpUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 
 import org.json.JSONArray;
@@ -123,6 +124,9 @@ public class MSDKPopupConfigManager {
                 if (remoteSameSceneConfig.publishTime < assetsConfig.publishTime) {
                     remoteSameSceneConfig.copy(assetsConfig);
                 }
+            }
+            for (ArrayList<MSDKPopupConfig> configs : remote.sceneTypeConfigMap.values()) {
+                Collections.sort(configs);
             }
         }
 
@@ -244,7 +248,9 @@ public class MSDKPopupConfigManager {
                 String content = MSDKCryptUtils.decrypt(context, fileContent, new MSDKCryptUtils.OnUpdateEncryptionListener() {
                     public void onUpdate(byte[] encryptContent) {
                         String base64 = MSDKCryptUtils.encrypt(context, encryptContent);
-                        FileUtils.write(file.getAbsolutePath(), base64.getBytes());
+                        if (!TextUtils.isEmpty(base64)) {
+                            FileUtils.write(file.getAbsolutePath(), base64.getBytes());
+                        }
                     }
                 });
 
@@ -320,7 +326,9 @@ public class MSDKPopupConfigManager {
                                 HttpUtils.Response resp = MSDKPopupHttpUtils.doGet(Uri.parse(popupConfig.uri));
                                 if (resp != null && resp.status == 200 && !TextUtils.isEmpty(resp.content)) {
                                     String encryptContent = MSDKCryptUtils.encrypt(context, resp.content);
-                                    FileUtils.write(popupConfig.getPopupFilePath(context), encryptContent.getBytes());
+                                    if (!TextUtils.isEmpty(encryptContent)) {
+                                        FileUtils.write(popupConfig.getPopupFilePath(context), encryptContent.getBytes());
+                                    }
                                 }
 
                                 // Re-checks the config after the download; the result is not used
@@ -390,7 +398,9 @@ public class MSDKPopupConfigManager {
                             HttpUtils.Response resp = MSDKPopupHttpUtils.doGet(Uri.parse(config.uri));
                             if (resp != null && resp.status == 200 && !TextUtils.isEmpty(resp.content)) {
                                 String encryptContent = MSDKCryptUtils.encrypt(context, resp.content);
-                                FileUtils.write(config.getPopupFilePath(context), encryptContent.getBytes());
+                                if (!TextUtils.isEmpty(encryptContent)) {
+                                    FileUtils.write(config.getPopupFilePath(context), encryptContent.getBytes());
+                                }
                             }
                             config.checkLegality(context);
                             break;

@@ -1,0 +1,9 @@
+package com.syrotro.gcloud.msdk.popup.richtext;
+
+public interface OnRichTextCallback {
+    void onPositive();
+
+    void onNegative();
+
+    void onClose();
+}
