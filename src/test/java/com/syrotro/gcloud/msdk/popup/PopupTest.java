@@ -13,7 +13,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
+import android.widget.TextView;
 import com.evrivel.ue4.GameActivity;
 import com.syrotro.gcloud.msdk.popup.config.MSDKPopupConfig;
 import com.syrotro.gcloud.msdk.popup.utils.FileUtils;
@@ -124,7 +127,11 @@ public class PopupTest {
 
     MSDKPopup.showDialog(game, "login_notice", recorder(results));
     Dialog notice = awaitDialog();
-    assertTrue(text(notice, "msdkpopup_richtext_dialog_html_view").contains("Welcome back"));
+    CharSequence welcome = ((TextView) view(notice, "msdkpopup_richtext_dialog_html_view")).getText();
+    assertTrue(welcome.toString().contains("Welcome back"));
+    AbsoluteSizeSpan[] sized = ((Spanned) welcome).getSpans(0, welcome.length(), AbsoluteSizeSpan.class);
+    assertEquals(1, sized.length);
+    assertEquals(20, sized[0].getSize());
     assertEquals(View.GONE, view(notice, "msdkpopup_richtext_dialog_confirm").getVisibility());
     view(notice, "msdkpopup_richtext_dialog_close").performClick();
     await(() -> results.size() == 3);
