@@ -39,17 +39,15 @@ public class PerfRecorder {
         perfArgs.add(pkgname);
 
         perfArgs.add("--call-graph");
-        // The call-graph mode follows engine support, not the dwarf parameter, which only goes to
-        // start().
-        if (engine.supportsDwarf()) {
+        // DWARF call graphs when the caller asks for them and the engine supports them.
+        if (dwarf && engine.supportsDwarf()) {
             perfArgs.add("dwarf");
         } else {
             perfArgs.add("fp");
         }
 
-        // Off-CPU tracing is added when the caller asks for it or whenever the engine supports it,
-        // so passing false does not turn it off.
-        if (offcpu||engine.supportsOffCpu()) {
+        // Off-CPU tracing when the caller asks for it and the engine supports it.
+        if (offcpu&&engine.supportsOffCpu()) {
             perfArgs.add("-e");
             perfArgs.add("cpu-clock");
             perfArgs.add("--trace-offcpu");

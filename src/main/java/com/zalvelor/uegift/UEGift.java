@@ -24,7 +24,6 @@ import androidx.core.app.a_2;
 import com.hbisoft.hbrecorder.HBRecorder;
 import com.hbisoft.hbrecorder.d_2;
 import com.hbisoft.hbrecorder.f;
-import com.unity3d.player.UnityPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -140,14 +139,19 @@ public class UEGift extends Fragment implements d_2 {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only the first result is kept, and its Intent is reused for every later recording. Later
-		// calls ignore the incoming resultCode and force RESULT_OK (-1), so they proceed with the
-		// stored Intent whatever the new result was.
+		// Only the first accepted result is kept, and its Intent is reused for every later
+		// recording; a refusal is not kept, so the next startRecording asks again. Later calls
+		// ignore the incoming resultCode and force RESULT_OK (-1), so they proceed with the stored
+		// Intent whatever the new result was.
 		if(UEGift.is_first2)//输入方面，保留第一次数据，让此环节只执行一次
 		{
 			super.onActivityResult(requestCode, resultCode, data);
-			UEGift.one_intent=data;
-			UEGift.is_first2 = false;
+			if (resultCode == Activity.RESULT_OK) {
+				UEGift.one_intent=data;
+				UEGift.is_first2 = false;
+			} else {
+				UEGift.is_first1 = true;
+			}
 		}
 		else
 		{
@@ -221,7 +225,7 @@ public class UEGift extends Fragment implements d_2 {
         if (hasPermission(permission) == false) {
             // 授权检查
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				UnityPlayer.currentActivity.requestPermissions(new String[]{permission},0);
+				myactivity().requestPermissions(new String[]{permission},0);
 			}
         }
     }
@@ -317,15 +321,14 @@ public class UEGift extends Fragment implements d_2 {
 	public static native String Getencoder(); 
 
 	private void setOutputPath() {
-		createFolder(saveFolder);
-		Instance.hbRecorder.p(saveFolder);
+		Instance.hbRecorder.p(createFolder(saveFolder));
     }
 
 	/**
-	 * An empty path falls back to the public Movies directory. A failed mkdirs is not logged, and
-	 * the caller continues either way.
+	 * An empty path falls back to the public Movies directory; the folder used is returned. A
+	 * failed mkdirs is not logged, and the caller continues either way.
 	 */
-	private void createFolder(String path) {
+	private String createFolder(String path) {
 		if("".equals(path))
 		{ path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + saveFolder;}
 		File folder = new File(path); //Folder name here
@@ -336,6 +339,7 @@ public class UEGift extends Fragment implements d_2 {
 				Log.e("Folder ", "created");   
 			}
 		}
+		return path;
 	}
 
 	// Method for converting drawable to byte array
@@ -383,7 +387,7 @@ public class UEGift extends Fragment implements d_2 {
 	}
 
 	public void setUpSaveFolder() {
-		saveFolder = "/storage/emulated/0/Android/data/com.YourCompany.test6/files/UeGift/record_files/";
+		saveFolder = mygetcontext().getExternalFilesDir(null) + "/UeGift/record_files/";
 	}
 
 	/**
