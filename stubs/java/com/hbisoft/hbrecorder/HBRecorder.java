@@ -26,7 +26,6 @@ public class HBRecorder {
     private static final String TAG = "HBRecorder";
     private static final String[] ENCODERS = {"DEFAULT", "H263", "H264", "MPEG_4_SP", "VP8", "HEVC"};
 
-    private final Context context;
     private final d_2 listener;
     private boolean custom;
     private int first;
@@ -46,7 +45,6 @@ public class HBRecorder {
     private boolean recording;
 
     public HBRecorder(Context context, d_2 listener) {
-        this.context = context.getApplicationContext();
         this.listener = listener;
     }
 
