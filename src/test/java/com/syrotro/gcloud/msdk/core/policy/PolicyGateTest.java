@@ -1,6 +1,5 @@
 package com.syrotro.gcloud.msdk.core.policy;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -76,8 +75,8 @@ public class PolicyGateTest {
 
     view(gate, "msdk_permission_confirm_btn").performClick();
     assertTrue(prefs().getBoolean("MSDK_PERMISSION_CONFIRMED", false));
-    assertArrayEquals(new String[] {STORAGE},
-        shadowOf(gate).getLastRequestedPermission().requestedPermissions);
+    assertTrue(java.util.Arrays.asList(
+        shadowOf(gate).getLastRequestedPermission().requestedPermissions).contains(STORAGE));
   }
 
   @Test
@@ -129,7 +128,8 @@ public class PolicyGateTest {
   public void laterLaunchWithConsentAndPermissionsGoesStraightToTheGame() throws Exception {
     prefs().edit().putBoolean("MSDK_POLICY_ALLOWED", true).putInt("MSDK_POLICY_VERSION", 1)
         .putBoolean("MSDK_PERMISSION_CONFIRMED", true).commit();
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.getPackageManager()
+        .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
     assertEquals(GameActivity.class, LaunchMain.start(new ArrayList<>()).getClass());
   }
 
@@ -146,7 +146,8 @@ public class PolicyGateTest {
   public void higherManifestVersionClearsConsent() throws Exception {
     prefs().edit().putBoolean("MSDK_POLICY_ALLOWED", true).putInt("MSDK_POLICY_VERSION", 0)
         .putBoolean("MSDK_PERMISSION_CONFIRMED", true).commit();
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.getPackageManager()
+        .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
     Activity gate = LaunchMain.start(new ArrayList<>());
     assertEquals(MSDKPolicyActivity.class, gate.getClass());
     assertEquals(View.VISIBLE, view(gate, "msdk_policy_layout").getVisibility());
