@@ -53,7 +53,7 @@ public class ResourceLRU {
                 if (file.exists()){
                     file.delete();
                 }
-                entityList.list.remove(entityList.list.size() - 1);
+                entityList.list.remove(0);
             }
             saveResUses(context);
         }

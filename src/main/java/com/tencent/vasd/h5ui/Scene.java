@@ -157,7 +157,7 @@ public class Scene extends BaseScene implements IObserver {
     private void afterGetConfigExec(final int sceneID, final String extraArgs, boolean normalLoad) {
         if (config != null && config.data != null) {
             //load
-            if (config.data.configure == null || !(config.data.configure.index == null || config.data.configure.index.equals(""))) {
+            if (config.data.configure != null && !(config.data.configure.index == null || config.data.configure.index.equals(""))) {
                 if (config.data.configure != null){
                     // 蜂窝网络下禁用预加载时，仅在WiFi下允许预加载
                     if (config.data.configure.disablePreloadInCellularNetwork) {
@@ -219,6 +219,7 @@ public class Scene extends BaseScene implements IObserver {
             }
 
         } else {
+            config = null; // an empty answer is not kept: the next load asks again
             SafeCall(() -> UnsafeOnLoaded(ResourceConstant.ResultInfo.Fail.getCode(), "config null"));
             return;
         }
@@ -301,7 +302,7 @@ public class Scene extends BaseScene implements IObserver {
                                     if (config.data.configure.index == null) {
                                         config.data.configure.index = "";
                                     }
-                                    if (config.data.configure.backgroundColor == null || config.data.configure.backgroundColor.matches("#[0-9a-zA-Z]{6,8}") == false){
+                                    if (config.data.configure.backgroundColor == null || config.data.configure.backgroundColor.matches("#[0-9a-fA-F]{6}([0-9a-fA-F]{2})?") == false){
                                         config.data.configure.backgroundColor = "#ffffffff";
                                     }
                                     if (config.data.configure.qqShareAppID == null){
@@ -609,7 +610,7 @@ public class Scene extends BaseScene implements IObserver {
     }
 
     public void InitConfig(String gameID, String serverAddress, String deviceID, String locationURL, String launchOptions, String sessionID) {
-        Startup.init(gameID, serverAddress, deviceID, locationURL, launchOptions, sessionID, true);
+        Startup.init(serverAddress, launchOptions, gameID, locationURL, deviceID, sessionID, true);
     }
 
     public void Load(Activity gameActivity, final int sceneID, final String extraArgs) {
@@ -1241,7 +1242,7 @@ public class Scene extends BaseScene implements IObserver {
                 String andHalfBgc = bgc.substring(7);
                 //ffffff 6  ffffffff 8
                 if (andHalfBgc == null || andHalfBgc.length() == 0) {
-                    andHalfBgc = "00";
+                    andHalfBgc = "ff";
                 }
                 int alpha = Integer.parseInt(andHalfBgc, 16);
                 int col = Color.parseColor(halfBgc);

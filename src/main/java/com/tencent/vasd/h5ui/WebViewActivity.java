@@ -167,7 +167,7 @@ public class WebViewActivity extends Activity {
 
         ViewGroup.MarginLayoutParams lpLoading = (ViewGroup.MarginLayoutParams) this.loading.getLayoutParams();
         lpLoading.width = (int) ((float) screenW * 0.1f);
-        lpLoading.height = lpClose.width;
+        lpLoading.height = lpLoading.width;
         this.loading.setLayoutParams(lpLoading);
 
         ViewGroup.MarginLayoutParams lpFailImg = (ViewGroup.MarginLayoutParams) this.failImg.getLayoutParams();
@@ -203,10 +203,10 @@ public class WebViewActivity extends Activity {
 
         File filesDir = getApplicationContext().getCacheDir();
         Log.e("shareshare", filesDir.toString());
-        // backgroundColor is "#RRGGBB" followed by a hex alpha value
+        // backgroundColor is "#RRGGBB", optionally followed by a hex alpha value (opaque without)
         String backgroundColor = getIntent().getStringExtra("backgroundColor");
         String webPageBgColor = backgroundColor.substring(0, 7);
-        int webPageBgAlpha = Integer.parseInt(backgroundColor.substring(7), 16);
+        int webPageBgAlpha = backgroundColor.length() > 7 ? Integer.parseInt(backgroundColor.substring(7), 16) : 255;
         int webPageBgColorValue = Color.parseColor(webPageBgColor);
 
         if (isBlack(webPageBgColorValue)) {

@@ -431,9 +431,9 @@ public class WebViewEntity {
                 intent.putExtra(Constant.qqShareAppID, mScenesConfig.data.configure.qqShareAppID);
                 intent.putExtra(Constant.fileProviderAuthorities, mScenesConfig.data.configure.fileProviderAuthorities);
 
-                Scene.getGameActivity().startActivity(intent);
-
                 sceneQQMap.put(mSceneID, funcData);
+
+                Scene.getGameActivity().startActivity(intent);
             }
         } else if (funcName.equals("$H5UICall.setViewFrame")) {
             String pattern = "^\"([\\s\\S]+)\"$";

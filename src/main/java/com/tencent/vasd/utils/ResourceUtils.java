@@ -81,7 +81,7 @@ public class ResourceUtils {
                 String filestr = resourseDir + File.separator + deleteList.get(i).sceneID;
                 File file = new File(filestr);
                 if(file.exists()){
-                    file.delete();
+                    FileUtil.deleteDirs(filestr, true);
                 }
             }
 
