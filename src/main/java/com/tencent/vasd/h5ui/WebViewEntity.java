@@ -129,7 +129,7 @@ public class WebViewEntity {
                     loadFinish = true;
                     long endTime = SystemClock.uptimeMillis();
                     long loadTime = (endTime - startTime) / 1000;
-                    Scene.Log(LogHandler.remoteVerboseLog("Load webView Finish：" + loadTime + "s", mSceneID, mScenesConfig, Thread.currentThread().getStackTrace()[0]));
+                    Scene.Log(LogHandler.remoteVerboseLog("Load webView Finish：" + loadTime + "s", mSceneID, mScenesConfig, new Throwable().getStackTrace()[0]));
 
                 }
             }
