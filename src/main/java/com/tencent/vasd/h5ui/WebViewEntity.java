@@ -129,7 +129,7 @@ public class WebViewEntity {
                     loadFinish = true;
                     long endTime = SystemClock.uptimeMillis();
                     long loadTime = (endTime - startTime) / 1000;
-                    Scene.Log(LogHandler.remoteVerboseLog("Load webView Finish：" + loadTime + "s", mSceneID, mScenesConfig, Thread.currentThread().getStackTrace()[0]));
+                    Scene.Log(LogHandler.remoteVerboseLog("Load webView Finish：" + loadTime + "s", mSceneID, mScenesConfig, new Throwable().getStackTrace()[0]));
 
                 }
             }
@@ -431,9 +431,9 @@ public class WebViewEntity {
                 intent.putExtra(Constant.qqShareAppID, mScenesConfig.data.configure.qqShareAppID);
                 intent.putExtra(Constant.fileProviderAuthorities, mScenesConfig.data.configure.fileProviderAuthorities);
 
-                Scene.getGameActivity().startActivity(intent);
-
                 sceneQQMap.put(mSceneID, funcData);
+
+                Scene.getGameActivity().startActivity(intent);
             }
         } else if (funcName.equals("$H5UICall.setViewFrame")) {
             String pattern = "^\"([\\s\\S]+)\"$";
