@@ -25,7 +25,7 @@ public class AppToolsTest {
 
   @Test
   public void perfRecording() throws Exception {
-    Activity game = LaunchMain.start(new ArrayList<>());
+    Activity game = LaunchMain.startGame(new ArrayList<>());
     PerfRecorder recorder = new PerfRecorder(game);
     String files = recorder.getFilesPath(game);
     assertEquals(game.getExternalFilesDir(null).getAbsolutePath() + File.separator, files);
@@ -42,7 +42,7 @@ public class AppToolsTest {
 
   @Test
   public void pushLog() throws Exception {
-    Activity game = LaunchMain.start(new ArrayList<>());
+    Activity game = LaunchMain.startGame(new ArrayList<>());
     PushLog.init(game.getApplicationContext());
     PushLog.info("Push", "i");
     PushLog.debug("Push", "d");
@@ -56,7 +56,7 @@ public class AppToolsTest {
 
   @Test
   public void notifyIconResolves() throws Exception {
-    Activity game = LaunchMain.start(new ArrayList<>());
+    Activity game = LaunchMain.startGame(new ArrayList<>());
     assertEquals("stat_sys_third_app_notify",
         game.getResources().getResourceEntryName(NotifyIcons.stat_sys_third_app_notify));
     assertNotNull(game.getDrawable(NotifyIcons.stat_sys_third_app_notify));

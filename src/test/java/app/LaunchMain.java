@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Command-line start: launches the manifest's MAIN/LAUNCHER activity inside Robolectric's sandbox
@@ -72,6 +73,28 @@ public class LaunchMain {
   }
 
   /**
+   * Starts the app as a user who passes the privacy gate (agree, confirm the permission notice,
+   * grant) and returns the game's activity that it opens. Every controller started is added to
+   * {@code out}, the gate's first.
+   */
+  public static Activity startGame(List<ActivityController<? extends Activity>> out)
+      throws Exception {
+    Activity gate = start(out);
+    click(gate, "msdk_policy_confirm_btn");
+    click(gate, "msdk_permission_confirm_btn");
+    ShadowActivity.PermissionsRequest request = shadowOf(gate).getLastRequestedPermission();
+    shadowOf(gate.getApplication()).grantPermissions(request.requestedPermissions);
+    int[] granted = new int[request.requestedPermissions.length];
+    gate.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+    return follow(nextActivity(gate), out);
+  }
+
+  private static void click(Activity activity, String idName) {
+    int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+    activity.findViewById(id).performClick();
+  }
+
+  /**
    * Robolectric's package manager doesn't load the framework's permission declarations: declares
    * the runtime (dangerous) ones, as a device knows them, so that the privacy gate asks for them.
    */
@@ -86,16 +109,29 @@ public class LaunchMain {
     }
   }
 
-  /** Starts the intent's activity and follows the activities that it starts in turn. */
+  /**
+   * Starts the intent's activity and follows the activities that it starts in turn; each one that
+   * started another is paused and stopped, and destroyed if it finished.
+   */
   public static Activity follow(Intent intent, List<ActivityController<? extends Activity>> out)
       throws Exception {
+    // The activity that starts the next one is the last one started.
+    ActivityController<? extends Activity> previous = out.isEmpty() ? null : out.get(out.size() - 1);
     Activity showing = null;
     while (intent != null) {
       Class<? extends Activity> cls =
           Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
       ActivityController<? extends Activity> controller =
           Robolectric.buildActivity(cls, intent).setup();
+      if (previous != null) {
+        // The activity that started this one goes to the background, or away if it finished.
+        previous.pause().stop();
+        if (previous.get().isFinishing()) {
+          previous.destroy();
+        }
+      }
       out.add(controller);
+      previous = controller;
       showing = controller.get();
       intent = nextActivity(showing);
     }

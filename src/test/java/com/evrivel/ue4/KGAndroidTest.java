@@ -21,7 +21,7 @@ public class KGAndroidTest {
 
   @Test
   public void cpuGpuInfo() throws Exception {
-    LaunchMain.start(new ArrayList<>());
+    LaunchMain.startGame(new ArrayList<>());
     // su must be the fake one (pom.xml, surefire's PATH): no real root shell in tests.
     assertTrue(System.getenv("PATH").split(File.pathSeparator)[0].endsWith("src/test/bin"));
     KGAndroidGetCpuGpu kg = new KGAndroidGetCpuGpu();

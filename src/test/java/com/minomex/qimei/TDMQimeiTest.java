@@ -32,7 +32,7 @@ public class TDMQimeiTest {
 
   @Test
   public void idAnsweredThroughCallbackAtMostThreeTimes() throws Exception {
-    Activity game = LaunchMain.start(new ArrayList<>());
+    Activity game = LaunchMain.startGame(new ArrayList<>());
     Map<String, Object> configs = new HashMap<>();
     configs.put(TDMQimei.AppID, "1000");
     configs.put(TDMQimei.TestMode, true);
@@ -72,7 +72,7 @@ public class TDMQimeiTest {
 
   @Test
   public void missingAppIdIsAParamsError() throws Exception {
-    Activity game = LaunchMain.start(new ArrayList<>());
+    Activity game = LaunchMain.startGame(new ArrayList<>());
     BeaconQimei beacon = new BeaconQimei(new HashMap<>());
     assertEquals(null, beacon.getQimei(game, callback));
     assertEquals(List.of("TDMQimei_InitBeacon 1 App id should not empty"), results);

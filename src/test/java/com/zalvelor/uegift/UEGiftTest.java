@@ -42,7 +42,7 @@ public class UEGiftTest {
     UEGift.is_first1 = true;
     UEGift.is_first2 = true;
     UEGift.one_intent = null;
-    game = LaunchMain.start(new ArrayList<>());
+    game = LaunchMain.startGame(new ArrayList<>());
     shadow = shadowOf(game);
   }
 
@@ -110,6 +110,7 @@ public class UEGiftTest {
   @Test
   public void permissionCheckAndRequest() {
     UEGift gift = UEGift.GetInstance();
+    shadowOf(game.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
     assertFalse(gift.hasPermission(Manifest.permission.RECORD_AUDIO));
     gift.requestPermission(Manifest.permission.RECORD_AUDIO);
     assertNotNull(shadow.getLastRequestedPermission());

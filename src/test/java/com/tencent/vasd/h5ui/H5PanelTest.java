@@ -85,7 +85,7 @@ public class H5PanelTest {
       }
     });
     server.start(InetAddress.getByName("127.0.0.1"), 0);
-    game = (GameActivity) LaunchMain.start(new ArrayList<>());
+    game = (GameActivity) LaunchMain.startGame(new ArrayList<>());
     ShadowBaseScene.calls.clear();
     id = nextSceneID++;
   }
