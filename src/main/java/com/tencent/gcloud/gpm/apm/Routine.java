@@ -27,9 +27,6 @@ import java.util.concurrent.Semaphore;
  */
 
 public class Routine implements ActivityStatusChangedInterface, Runnable {
-    /**
-     * Semaphores and initial state are created only when PSS or battery sampling is configured.
-     */
     private Context mContext;
     private volatile boolean mIsBackgroud;
     private int mPssIntervals;
@@ -85,14 +82,12 @@ public class Routine implements ActivityStatusChangedInterface, Runnable {
 
         this.manu = manu;
 
-        if ((mPssIntervals != 0) || (mBatterIntervals != 0)) {
-            mIsBackgroud = false;
-            mIsLevelEnabled = false;
-            maxPSS = 0;
-            mFbSem = new Semaphore(0);
-            mLevelMarkSem = new Semaphore(0);
-            mLevelPauseSem = new Semaphore(0);
-        }
+        mIsBackgroud = false;
+        mIsLevelEnabled = false;
+        maxPSS = 0;
+        mFbSem = new Semaphore(0);
+        mLevelMarkSem = new Semaphore(0);
+        mLevelPauseSem = new Semaphore(0);
 
         mEnableLocalSettle = strategy.isFeatureEnabled("LOCAL_SETTLE");
         if (mEnableLocalSettle){

@@ -63,6 +63,15 @@ public class GemModule extends GPMModuleTemplate {
     private volatile GameCollector mGameCollector = null;
 
     /**
+     * Counts one call of a GEM entry point for the call statistics (CallRecorder).
+     */
+    private void recordCall(String call) {
+        if (mCallRecorder != null) {
+            mCallRecorder.record(call);
+        }
+    }
+
+    /**
      * Returns the first-install time in epoch seconds. It is stored on the first call and returned
      * unchanged after that, with -1 meaning not yet stored.
      */
@@ -204,6 +213,7 @@ public class GemModule extends GPMModuleTemplate {
 
     @Override
     public void setServerInfo(String zone, String roomIp) {
+        recordCall("setServerInfo");
         this.mZoneId = zone;
         this.mRoomIp = roomIp;
     }
@@ -233,6 +243,7 @@ public class GemModule extends GPMModuleTemplate {
 
     @Override
     public void postEvent(final String eventName, final Map<String, String> dataList) {
+        recordCall("postEvent");
         // Runs synchronously on the caller's thread.
         if (mContext == null || mGemReportHelper == null) {
             GPMLogger.w("[GemModule] setOpenId: null == mContext || null == mGemReportHelper");
@@ -255,6 +266,7 @@ public class GemModule extends GPMModuleTemplate {
 
     @Override
     public void postStepEvent(final String eventCategory, final int eventCode, final int errorCode, final int wifiRSSI, final String msg, final String gateWay, final boolean isChecked, final boolean isStatusRequired) {
+        recordCall("postStepEvent");
         // The dispatch code -1 marks a rejected call, and 0 marks a call skipped because the
         // "login" switch is off.
         if (mWorkHandler == null || null == eventCategory) {
@@ -299,6 +311,7 @@ public class GemModule extends GPMModuleTemplate {
 
     @Override
     public void addCustomParamsInStepEvent(final String eventCategory, final Map<String, String> params) {
+        recordCall("addCustomParamsInStepEvent");
         if (mWorkHandler == null || null == params) {
             GPMLogger.w("[GemModule] addCustomParamsInStepEvent: null == mWorkHandler || null == eventParams");
             GPMLogger.dispatch(-1000, "SetEvent");
@@ -320,6 +333,7 @@ public class GemModule extends GPMModuleTemplate {
 
     @Override
     public void markLevelLoad(final String levelName) {
+        recordCall("markLevelLoad");
         // Ends any running level first. Both tasks go to the same handler, so the old collector
         // finishes before the new one is created.
         markLevelFin();
@@ -366,6 +380,7 @@ public class GemModule extends GPMModuleTemplate {
 
     @Override
     public void detectInTimeout() {
+        recordCall("detectInTimeout");
         // Only one timeout detection runs at a time. The work thread clears the flag after the TCP
         // test.
         if (mIsTimeOutDetecting.get()) {
@@ -407,6 +422,7 @@ public class GemModule extends GPMModuleTemplate {
     @Override
     public void saveFps(final float aveFps, final int maxFps, final int minFps,
                         final int calCount, final int ltCount1, final int ltCount2, final int ltCount3, final int lfps1, final int lfps2, final int lfps3, final String fpsDots) {
+        recordCall("saveFps");
         if (mGameCollector == null) {
             GPMLogger.dispatch(-1, "saveFps");
             GPMLogger.w("[GemModule] saveFps: null == mGameCollector");
@@ -439,6 +455,7 @@ public class GemModule extends GPMModuleTemplate {
 
     @Override
     public void addCustomParamsInGame(final Map<String, String> params) {
+        recordCall("addCustomParamsInGame");
         if (mContext == null || mGemReportHelper == null || params == null) {
             GPMLogger.dispatch(-1000, "Start");
             GPMLogger.w("[GemModule] addCustomParamsInGame: null == mContext || null == mGemReportHelper || null == eventParams");
@@ -601,7 +618,7 @@ public class GemModule extends GPMModuleTemplate {
                         }
                     }
 
-                    if (diff <= info.fcntx0) {
+                    if (Math.abs(diff) <= info.fcntx0) {
                         dotCntOfFrnx0++;
                     }
                 }

@@ -131,8 +131,6 @@ public class RequestImp {
                 String name = reader.nextName();
                 if (name.equals("flushTime")) {
                     flushTime = reader.nextLong();
-                    // parsing of the object stops after flushTime
-                    break;
                 } else if (name.equals("strategyMap")) {
                     reader.beginObject();
                     while (reader.hasNext()) {

@@ -32,9 +32,8 @@ final class LoginEventHub
                     loginEvents.add(e);
                 }
             }
-            // Once a type has events, this clears the events of every type, not only the one
-            // requested.
-            mStage2EventMap.clear();
+            // Only the requested type is cleared; other types keep their events.
+            mStage2EventMap.remove(type);
             return loginEvents;
         }
     }

@@ -9,6 +9,7 @@ import com.tencent.gcloud.gpm.gem.base.utils.CollectionCompat;
 import com.tencent.gcloud.gpm.utils.GPMLogger;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -86,7 +87,8 @@ public class LoginEventRecorder {
                         @Override
                         public void run() {
                             try {
-                                Set<String> categories = sEventHub.getAllEventCategory();
+                                // A copy, because consumeAll removes the type from the hub.
+                                Set<String> categories = new HashSet<>(sEventHub.getAllEventCategory());
 
                                 for (String type : categories) {
                                     LoginEvent lastEvent = sEventHub.getLastEvent(type);

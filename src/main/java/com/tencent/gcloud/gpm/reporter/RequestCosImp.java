@@ -1,0 +1,22 @@
+package com.tencent.gcloud.gpm.reporter;
+
+import android.content.Context;
+
+/**
+ * Uploader to object storage, with the tokens of CosTokenManager. The object-storage service is
+ * not part of this app: nothing is uploaded there, reports go through RequestImp.
+ */
+public class RequestCosImp {
+    private static RequestCosImp sInstance = null;
+    private final Context mContext;
+
+    private RequestCosImp(Context context) {
+        mContext = context;
+    }
+
+    public static synchronized void initOnce(Context context) {
+        if (sInstance == null) {
+            sInstance = new RequestCosImp(context);
+        }
+    }
+}
