@@ -19,8 +19,9 @@ public class StepInfoQueue {
             return null;
         }
 
-        // Takes the newest entry, so a backlog drains last in, first out.
-        return mStepInfoQueue.removeLast();
+        // Takes the oldest entry, so a backlog drains in posting order and a link marker comes
+        // before the events posted after it.
+        return mStepInfoQueue.removeFirst();
     }
 
     public synchronized boolean pushStepInfo(StepInfo stepInfo) {
