@@ -137,6 +137,11 @@ public class ShadowGPMNativeHelper {
     }
 
     @Implementation
+    protected static void setGameActivity(String activityName) {
+        call("setGameActivity", activityName);
+    }
+
+    @Implementation
     protected static void postPause(int state) {
         call("postPause", state);
     }

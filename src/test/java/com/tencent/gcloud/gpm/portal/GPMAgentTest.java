@@ -15,6 +15,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 
 import com.evrivel.ue4.GameActivity;
@@ -50,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The performance monitor as the engine drives it through GPMAgent, on the started GameActivity. */
@@ -158,6 +161,7 @@ public class GPMAgentTest {
         assertEquals(asList("levelControl(30000,1,0,A)", "levelControl(30000,2,0,A)", "levelControl(30000,3,0,A)",
                 "levelControl(30001,1,0,A_DEF_NULL_)", "levelControl(30001,3,0,A_DEF_NULL_)"), calls("levelControl"));
         assertEquals(asList("postPause(1)", "postPause(2)"), calls("postPause"));
+        assertEquals("setGameActivity(" + GameActivity.class.getName() + ")", calls("setGameActivity").get(1));
         gemIdle();
         List<Map<String, String>> levels = events("gsdk_game_level");
         assertEquals(2, levels.size());
@@ -333,6 +337,13 @@ public class GPMAgentTest {
             gemIdle();
             String tcp = events("gsdk_report_speed").get(0).get("tcp1");
             assertTrue(tcp, tcp.matches("127\\.0\\.0\\.1_" + port + "_\\d+"));
+            ScanResult wifi = new ScanResult();
+            wifi.frequency = 5180;
+            shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE))
+                    .setScanResults(asList(wifi));
+            agent.scanWifiInfo();
+            assertTrue(ShadowLog.getLogsForTag("GPM").stream()
+                    .anyMatch(log -> log.msg.equals("wifi scan: 1 networks, 1 on 5GHz")));
         }
     }
 
