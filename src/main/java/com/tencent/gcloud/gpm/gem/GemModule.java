@@ -357,13 +357,8 @@ public class GemModule extends GPMModuleTemplate {
 
     @Override
     public void markLevelFin() {
-        // This check runs on the calling thread. The task re-checks because another queued task
-        // may have cleared the collector before it runs.
-        if (mGameCollector == null) {
-            GPMLogger.dispatch(-1, "End");
-            GPMLogger.w("[GemModule] markLevelFin: null == mGameCollector");
-            return;
-        }
+        // The collector is checked on the work thread, after the load task that creates it, so
+        // a level finished right after its load is still ended.
         postSafeInWorkHandler(new Runnable() {
             @Override
             public void run() {
@@ -373,6 +368,9 @@ public class GemModule extends GPMModuleTemplate {
                     collectFpsSync();
                     mGameCollector.endCollect();
                     mGameCollector = null;
+                } else {
+                    GPMLogger.dispatch(-1, "End");
+                    GPMLogger.w("[GemModule] markLevelFin: null == mGameCollector");
                 }
             }
         });

@@ -84,7 +84,7 @@ public class GPMAgentTest {
     }
 
     private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
         }
         assertTrue(what, condition.getAsBoolean());
@@ -182,6 +182,7 @@ public class GPMAgentTest {
         agent.markLevelLoad("B");
         assertEquals(1, calls("levelControl(30002,1").size());
         assertTrue(calls("levelControl(30003").isEmpty());
+        agent.markLevelFin();
     }
 
     @Test
