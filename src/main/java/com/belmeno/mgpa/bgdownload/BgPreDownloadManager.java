@@ -80,6 +80,9 @@ public class BgPreDownloadManager implements IBgPreDownloader, ServiceLifecycle 
 
     @Override
     public synchronized boolean init(PreDownloadConfig config) {
+        if (config == null) {
+            return checkInit(null);
+        }
         // Priority gate: a caller whose role ranks below the stored config's role is refused, and
         // an equal role may overwrite. Against the default NONE config every role passes.
         if (!config.getCtrlRole().isHigherOrEqualPriority(mConfig.getCtrlRole())) {

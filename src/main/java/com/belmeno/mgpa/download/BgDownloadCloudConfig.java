@@ -20,7 +20,7 @@ public class BgDownloadCloudConfig {
     public static final long NO_SPACE_LIMITATION = -1;
     private final String whoCtrl;
     private final boolean needWifi;
-    private final boolean notifyProgress;
+    final boolean needNotify;
     private final String notifyTitle;
     private final int minBattery;
     private final long fileOverdueTime;
@@ -35,7 +35,7 @@ public class BgDownloadCloudConfig {
                                  long spaceLimitation, boolean hotfix) {
         this.whoCtrl = whoCtrl;
         this.needWifi = needWifi;
-        this.notifyProgress = notifyProgress;
+        this.needNotify = notifyProgress;
         this.notifyTitle = notifyTitle;
         this.minBattery = minBattery;
         this.fileOverdueTime = fileOverdueTime;
@@ -98,7 +98,7 @@ public class BgDownloadCloudConfig {
     }
 
     public boolean isNotifyProgress() {
-        return notifyProgress;
+        return needNotify;
     }
 
     @Override
@@ -106,7 +106,7 @@ public class BgDownloadCloudConfig {
         return "BgDownloadCloudConfig{" +
                 "whoCtrl='" + whoCtrl + '\'' +
                 ", needWifi=" + needWifi +
-                ", notifyProgress=" + notifyProgress +
+                ", needNotify=" + needNotify +
                 ", notifyTitle='" + notifyTitle + '\'' +
                 ", minBattery=" + minBattery +
                 ", fileOverdueTime=" + fileOverdueTime +

@@ -1,5 +1,6 @@
 package com.belmeno.mgpa.download;
 
+import com.belmeno.mgpa.bgdownload.IBgPreDownloadCallback;
 import com.belmeno.mgpa.gradish.BeaconReporter;
 import com.belmeno.mgpa.gradish.DownloadEventType;
 import com.belmeno.mgpa.gradish.DownloadEvent;
@@ -10,7 +11,7 @@ import com.belmeno.mgpa.report.entity.BeaconEvent;
 
 import java.util.HashMap;
 
-class BgPreDownloadCallbackImpl {
+public class BgPreDownloadCallbackImpl implements IBgPreDownloadCallback {
 
     private boolean isShowingNotfify = false;
     /**

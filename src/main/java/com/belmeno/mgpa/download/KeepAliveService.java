@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.belmeno.mgpa.bgdownload.BgPreDownloadManager;
 import com.belmeno.mgpa.gradish.SdkConstants;
 import com.belmeno.mgpa.toolkit.util.AppUtil;
 import com.belmeno.mgpa.toolkit.util.EngineUtil;
@@ -223,22 +224,28 @@ public class KeepAliveService extends Service {
         // icon is supplied.
         mNotificationIcon = getApplicationContext().getApplicationInfo().icon;
         prepareAndStartForeground();// 通知栏初始化
+        BgPreDownloadManager.getInstance().onCreate(this, BgPreDownloadManager.mConfig.getToken());
     }
 
     @Override
     public void onDestroy() {
         hideNotification();
+        BgPreDownloadManager.getInstance().onDestroy(this);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Foreground is entered before the extras are read. A missing STATE_ICON extra yields icon
-        // 0.
+        // Foreground is entered before the extras are read. A missing extra keeps the title or
+        // icon in use.
         prepareAndStartForeground();// 通知栏初始化
         if (intent != null) {
             try {
-                mNotificationTitle = intent.getStringExtra(STATE_TITLE);
-                mNotificationIcon = intent.getIntExtra(STATE_ICON, 0);
+                if (intent.hasExtra(STATE_TITLE)) {
+                    mNotificationTitle = intent.getStringExtra(STATE_TITLE);
+                }
+                if (intent.hasExtra(STATE_ICON)) {
+                    mNotificationIcon = intent.getIntExtra(STATE_ICON, mNotificationIcon);
+                }
                 updateNotification();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,0 +1,5 @@
+package com.belmeno.mgpa.gradish;
+
+public enum DownloadEventType {
+    VACANT_DOWNLOAD
+}

@@ -1,0 +1,6 @@
+package com.belmeno.mgpa.vendor;
+
+public enum VendorErrCode {
+    SUCCESS,
+    FAILED
+}
