@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.belmeno.mgpa.foldscreen.FoldScreenHelper;
+
 import java.util.ArrayList;
 
 /**
@@ -22,11 +24,13 @@ public class GameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(new FrameLayout(this));
+        FoldScreenHelper.getInstance().init(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        FoldScreenHelper.getInstance().onActivityStart(this);
     }
 
     @Override
@@ -42,6 +46,7 @@ public class GameActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
+        FoldScreenHelper.getInstance().onActivityStop(this);
     }
 
     @Override
@@ -67,5 +72,6 @@ public class GameActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        FoldScreenHelper.getInstance().onActivityConfigurationChange(this, newConfig);
     }
 }

@@ -58,8 +58,11 @@ public class FoldScreenHelper {
                 // unchanged.
                 int foldState = mFoldStatus;
                 if (displayFeatures.isEmpty()) {
-                    // An empty feature list is read as STATUS_FOLD.
-                    foldState = STATUS_FOLD;
+                    // An empty feature list is read as STATUS_FOLD on a fold device; a plain
+                    // phone keeps its status.
+                    if (isFoldDevice()) {
+                        foldState = STATUS_FOLD;
+                    }
                 } else {
                     // Only the first feature is inspected.
                     DisplayFeature feature = displayFeatures.get(0);

@@ -82,6 +82,7 @@ public class BgPreDownloadTest {
     app = RuntimeEnvironment.getApplication();
     com.belmeno.mgpa.vendor.utils.AppUtil.init(app);
     dir = new File(app.getFilesDir(), "pd");
+    new File(dir, "a.bin").delete();
     server.setDispatcher(new Dispatcher() {
       @Override public MockResponse dispatch(RecordedRequest r) {
         String path = r.getPath();
@@ -131,11 +132,11 @@ public class BgPreDownloadTest {
 
   @Test
   public void backgroundDownloadChecksFilesReportsProgressAndKeepsServiceAlive() throws Exception {
-    assertTrue(manager.init(config(false, 20000, "t1")));
+    assertTrue(manager.init(config(false, 10000, "t1")));
     GameSceneInfo.setScenesId("scene1");
     long begin = System.nanoTime();
     run(manager::start);
-    assertTrue(System.nanoTime() - begin > 400_000_000L);
+    assertTrue(System.nanoTime() - begin > 550_000_000L);
 
     assertEquals(A, new String(Files.readAllBytes(new File(dir, "a.bin").toPath())));
     assertFalse(new File(dir, "b.bin").exists());
@@ -220,7 +221,6 @@ public class BgPreDownloadTest {
 
   @Test
   public void keepAliveServiceRunsTheTokenInFrontAndStopsWithTheTask() throws Exception {
-    new File(dir, "a.bin").delete();
     assertTrue(manager.init(config(false, 0, "t1")));
     ended = new CountDownLatch(1);
     ServiceController<KeepAliveService> controller =

@@ -305,7 +305,7 @@ public class DownloadCoreImpl implements DownloadCore, ServiceLifecycle {
                 throw new IOException("http " + response.code());
             }
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            long begin = SystemClock.uptimeMillis();
+            long begin = System.nanoTime() / 1000000;
             long read = 0;
             try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(part)) {
                 byte[] buffer = new byte[8192];
@@ -359,7 +359,7 @@ public class DownloadCoreImpl implements DownloadCore, ServiceLifecycle {
         if (limitedSpeed <= 0) {
             return;
         }
-        long due = read * 1000 / limitedSpeed - (SystemClock.uptimeMillis() - begin);
+        long due = read * 1000 / limitedSpeed - (System.nanoTime() / 1000000 - begin);
         if (due > 0) {
             try {
                 Thread.sleep(due);

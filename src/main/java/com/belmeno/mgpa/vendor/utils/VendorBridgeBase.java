@@ -169,7 +169,7 @@ public class VendorBridgeBase implements IVendorBridge {
 
     /**
      * Entries follow HashMap iteration order, which is unspecified. Each entry ends with a comma,
-     * and the final character is then replaced by the closing brace.
+     * and the final comma is then replaced by the closing brace; an empty map gives "{}".
      */
     public static String buildGameInfoJson(HashMap<Integer, String> gameData, VendorBridgeType type) {
         StringBuilder jsonBuilder = new StringBuilder();
@@ -183,8 +183,12 @@ public class VendorBridgeBase implements IVendorBridge {
                     .append(":").append(valStr).append(",");
         }
         int length = jsonBuilder.length();
-        jsonBuilder.replace(length - 1, length, "}");
-        LogUtil.debug("updateGameInfo jsonBuilder: " + jsonBuilder.toString());
+        if (gameData.isEmpty()) {
+            jsonBuilder.append("}");
+        } else {
+            jsonBuilder.replace(length - 1, length, "}");
+        }
+        LogUtil.debug("updateGameInfo jsonBuilder: %s", jsonBuilder.toString());
         return jsonBuilder.toString();
     }
 
