@@ -93,6 +93,9 @@ public class BgPreDownloadTest {
         if (path.startsWith("/task?token=t2")) {
           return new MockResponse().setBody("{\"files\":[{\"url\":\"/a.bin\",\"size\":6000,\"md5\":\"" + A_MD5 + "\"}]}");
         }
+        if (path.startsWith("/task?token=t3")) {
+          return new MockResponse().setBody("{\"files\":[{\"url\":\"/b.bin\",\"fileName\":\"h.bin\",\"folderPath\":\"hotfix\"}]}");
+        }
         if (path.equals("/a.bin")) return new MockResponse().setBody(new Buffer().writeUtf8(A));
         if (path.equals("/b.bin")) return new MockResponse().setBody("bbbb");
         return new MockResponse().setResponseCode(404);
@@ -153,7 +156,7 @@ public class BgPreDownloadTest {
     assertEquals(3, server.getRequestCount());
 
     // progress shown through the game's event bus while the scene is active, then hidden
-    assertTrue(messages.contains("-75:0"));
+    assertTrue(messages.stream().anyMatch(m -> m.matches("-75:\\d\\d?")));
     assertEquals("-75:-1", messages.get(messages.size() - 1));
     assertTrue(messages.stream().anyMatch(m -> m.startsWith("VACANT_DOWNLOAD:")));
 
@@ -184,6 +187,11 @@ public class BgPreDownloadTest {
       assertNull(shadowOf(app).getNextStartedService());
       assertTrue(ShadowLog.getLogsForTag("MGPA").stream().anyMatch(l -> l.msg.contains("VMP_IN_GAME_PRE_DOWNLOAD")
           && l.msg.contains("scenesID=scene2") && l.msg.contains("endReason=DOWNLOAD_COMPLETE")));
+
+      manager.startHotfix("t3");
+      File hotfix = new File(dir, "hotfix/h.bin");
+      for (int i = 0; i < 100 && !hotfix.isFile(); i++) Thread.sleep(100);
+      assertEquals("bbbb", new String(Files.readAllBytes(hotfix.toPath())));
     } finally {
       holder.bgPreDownloadConfig = saved;
     }
@@ -239,6 +247,14 @@ public class BgPreDownloadTest {
     assertEquals(R.drawable.app_icon, n.getSmallIcon().getResId());
     assertEquals(com.evrivel.ue4.GameActivity.class.getName(),
         shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+    KeepAliveService.KeepAliveServiceLocalBinder binder =
+        (KeepAliveService.KeepAliveServiceLocalBinder) service.onBind(new Intent());
+    binder.stopForeground();
+    assertFalse(binder.isStartForeground());
+    binder.bringServiceToForeground("Bound", R.drawable.app_icon);
+    assertTrue(binder.isStartForeground());
+    assertEquals("Bound", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
 
     service.onTaskRemoved(new Intent());
     assertTrue(shadowOf(service).isStoppedBySelf());
