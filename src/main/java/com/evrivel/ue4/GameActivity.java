@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.syrotro.gcloud.msdk.core.lifecycle.PluginMSDKLifecycle;
+
 import java.util.ArrayList;
 
 /**
@@ -18,50 +20,68 @@ public class GameActivity extends Activity {
     /** Views over the game that take their own touches (read by the H5 panels through reflection). */
     public ArrayList<View> H5ExtraIgnoreViews = new ArrayList<>();
 
+    /** The MSDK lifecycle relay: gets every lifecycle call of this activity. */
+    private final PluginMSDKLifecycle msdkLifecycle = new PluginMSDKLifecycle();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        msdkLifecycle.onCreate(this, savedInstanceState);
         setContentView(new FrameLayout(this));
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        msdkLifecycle.onStart();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        msdkLifecycle.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        msdkLifecycle.onPause();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        msdkLifecycle.onStop();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        msdkLifecycle.onDestroy();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        msdkLifecycle.onNewIntent(intent);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        msdkLifecycle.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        msdkLifecycle.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        msdkLifecycle.onRestart();
     }
 
     @Override

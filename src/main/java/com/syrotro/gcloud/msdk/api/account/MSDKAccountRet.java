@@ -90,22 +90,25 @@ public class MSDKAccountRet extends MSDKRet
 
     public MSDKAccountRet(int retCode, int flowID)
     {
-        super(retCode, flowID);
+        super(flowID, retCode);
     }
 
     public MSDKAccountRet(int retCode, int flowID, String error, int thirdRetCode, String thirdMsg)
     {
-        super(retCode, flowID, error, thirdRetCode, thirdMsg);
+        super(flowID, retCode, error, thirdRetCode, thirdMsg);
     }
 
     public MSDKAccountRet(int retCode, int flowID, int channelID)
     {
-        super(retCode, flowID, channelID);
+        super(flowID, retCode);
+        this.channelID = channelID;
     }
 
     public MSDKAccountRet(int retCode, int flowID, int channelID, String extra)
     {
-        super(retCode, flowID, channelID, extra);
+        super(flowID, retCode);
+        this.channelID = channelID;
+        this.extraJson = extra;
     }
 
     @Override

@@ -16,12 +16,12 @@ public class MSDKExtendRet extends MSDKRet
     }
 
     /**
-     * Fills retCode and flowID through the parent, then records the channel and extend method that
+     * Fills retCode and methodNameID (the flowID) through the parent, then records the channel and extend method that
      * produced this result.
      */
     public MSDKExtendRet(int retCode, int flowID, String channel, String extendName)
     {
-        super(retCode, flowID);
+        super(flowID, retCode);
         this.channel = channel;
         this.extendMethodName = extendName;
     }

@@ -21,8 +21,8 @@ public class MSDKLBSRelationRet extends MSDKRet {
      */
     @JsonProp("isLost")
     public String       isLost;
-    @JsonProp("MSDKLBSPersonInfo")
-    @JsonList("personList")
+    @JsonProp("personList")
+    @JsonList("MSDKLBSPersonInfo")
     public ArrayList<MSDKLBSPersonInfo> personList;
 
     public MSDKLBSRelationRet(int methodNameID, int retCode) {

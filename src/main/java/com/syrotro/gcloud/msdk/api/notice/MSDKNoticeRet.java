@@ -19,7 +19,7 @@ public class MSDKNoticeRet extends MSDKRet {
     public String reqID;
     // 公告数据列表
     @JsonProp("noticeInfoList")
-    @JsonList("MSDKNoticeRet")
+    @JsonList("MSDKNoticeInfo")
     public ArrayList<MSDKNoticeInfo> noticeInfoList;
 
     /**
