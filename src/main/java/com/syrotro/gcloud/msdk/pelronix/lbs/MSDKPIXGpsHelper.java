@@ -46,6 +46,7 @@ public class MSDKPIXGpsHelper {
 					} catch (Exception e) {
 						MSDKLog.e(seqID, "requestLocationUpdates failed with error: " + e.getMessage());
 						gpsStatus = STATUS_EXCEPTION;
+						innerListener.finish();
 						if (lbsListener != null) {
 							lbsListener.onError(seqID, gpsStatus);
 						}
@@ -76,7 +77,7 @@ public class MSDKPIXGpsHelper {
 							}
 						};
 
-						handler.postDelayed(runnable, gpsTimeout);
+						innerListener.armTimeout(handler, runnable, gpsTimeout);
 						MSDKLog.d(seqID, " set locating timeout : "+gpsTimeout+"ms");
 					} catch (Exception e) {
 						MSDKLog.e(seqID, "locating timeout process error : " + e.getMessage());

@@ -4,6 +4,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKLog;
 
@@ -16,6 +17,9 @@ public class MSDKPIXLocationListener implements LocationListener {
     private final MSDKPIXGpsListener msdkpixGpsListener;
     private final LocationManager locationManager;
     private final String mSeqID;
+    private Handler timeoutHandler;
+    private Runnable timeoutRunnable;
+    private boolean finished;
 
     public MSDKPIXLocationListener(MSDKPIXGpsListener msdkpixGpsListener, LocationManager locationManager, String seqID) {
         this.locationManager = locationManager;
@@ -23,11 +27,32 @@ public class MSDKPIXLocationListener implements LocationListener {
         this.mSeqID = seqID;
     }
 
+    /**
+     * Arms the request's timeout, unless the request already ended; {@link #finish} cancels it.
+     */
+    void armTimeout(Handler handler, Runnable runnable, long delayMs) {
+        if (finished) {
+            return;
+        }
+        timeoutHandler = handler;
+        timeoutRunnable = runnable;
+        handler.postDelayed(runnable, delayMs);
+    }
+
+    /** Ends the request: its timeout no longer fires. */
+    void finish() {
+        finished = true;
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacks(timeoutRunnable);
+        }
+    }
+
     @Override
     public void onLocationChanged(Location location) {
         MSDKLog.d(mSeqID, "MSDKLocationListener onLocationChanged, Longitude ： " + location.getLongitude() + ", Latitude : " + location.getLatitude());
         // Removing first keeps later fixes from the same request from being reported again.
         this.locationManager.removeUpdates(this);
+        finish();
         if (this.msdkpixGpsListener != null) {
             this.msdkpixGpsListener.onSuccess(mSeqID, MSDKPIXGpsHelper.RET_SUCCESS_HAS_GPS_DATA, location.getLongitude(), location.getLatitude());
         }

@@ -218,6 +218,7 @@ public class WeChatAgentActivity extends Activity implements IWXAPIEventHandler 
         if (!this.api.registerApp(appID) && !this.isFinishing()) {
             Log.e("WeChatAgentActivity", "register WeChat error , current app id is " + appID);
             this.finish();
+            return;
         }
 
         // Intents the SDK does not recognise still bring the game forward instead of leaving this

@@ -116,7 +116,7 @@ public class MSDKCallbackProxy implements InvocationHandler {
             }
         }
 
-        HashMap<String, Object> paramMap = new HashMap<>();
+        HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("methodName", methodName);
         MSDKLog.d(seqID, "callback message: " + paramMap.toString());
         MSDKPIXMessageUtils.sendMsgToJs(seqID, customName, paramMap);

@@ -49,6 +49,7 @@ public class ImageTools {
                     if (getImagePathCallback != null) {
                         getImagePathCallback.onError(e.getMessage());
                     }
+                    return;
                 }
                 // index pairs the n-th web URL with the n-th entry of paths, so base64Arr and
                 // paths must follow the order of the web URLs in allUris. For example, [local,
@@ -81,6 +82,7 @@ public class ImageTools {
                     if (getImagePathCallback != null) {
                         getImagePathCallback.onError(e.getMessage());
                     }
+                    return;
                 }
                 int index = 0;
                 HashMap<String, String> allImagePaths = new HashMap<>();
