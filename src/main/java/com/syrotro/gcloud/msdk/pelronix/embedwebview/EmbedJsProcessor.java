@@ -388,7 +388,7 @@ public class EmbedJsProcessor {
         Intent sendmsg = new Intent(MSDKPlatform.getActivity(), WebViewIPCActivity.class);
         sendmsg.putExtra("ipc_webview_msg_type", what);
         sendmsg.putExtra("ipc_webview_msg", parasJsonMsg);
-        sendmsg.putExtra("webview_key_observer_id", 0);
+        sendmsg.putExtra("webview_key_observer_id", EmbedWebViewManager.getInstance().getObserverId());
         sendmsg.putExtra("webview_key_seq_id", "");
         MSDKPlatform.getActivity().startActivity(sendmsg);
     }
@@ -443,7 +443,10 @@ public class EmbedJsProcessor {
         }
 
 
-        String data = String.format("javascript:%s('%s')", funcName, msg);
+        // msg goes inside a single-quoted JS string: escape what would end or break it
+        String escaped = msg == null ? "" : msg.replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
+        String data = String.format("javascript:%s('%s')", funcName, escaped);
         MSDKLog.d("", data);
         mToolBarWebView.loadUrl(data);
     }

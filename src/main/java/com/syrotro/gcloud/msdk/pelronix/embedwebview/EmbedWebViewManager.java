@@ -79,6 +79,11 @@ public class EmbedWebViewManager {
 
     private EmbedWebViewManager() {}
 
+    /** The observer that the open page's events go to. */
+    int getObserverId() {
+        return mObserverId;
+    }
+
     /**
      * This runs inline on the main thread and is posted to the platform activity otherwise. With
      * no activity, the task is dropped and only logged.
