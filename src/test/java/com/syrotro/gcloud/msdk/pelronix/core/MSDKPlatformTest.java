@@ -127,7 +127,7 @@ public class MSDKPlatformTest {
     public void logAndConfigFollowMSDKConfigIni() {
         assertEquals(1, MSDKPIXINI.getGameID());
         assertTrue(MSDKPIXINI.isDebug());
-        assertTrue(MSDKPIXINI.getDebugConfig("WeChat", false));
+        assertTrue(MSDKPIXINI.getDebugConfig("WeChat", true));
         assertEquals("fallback", MSDKPIXINI.getValue("NO_SUCH_KEY", "fallback"));
         assertEquals("wx0123456789abcdef", ConfigManager.getInstance(controller.get()).readProperties("微信渠道配置", "WECHAT_APP_ID"));
         assertEquals("", ConfigManager.getInstance(controller.get()).readProperties("", "WECHAT_APP_ID"));
@@ -140,6 +140,7 @@ public class MSDKPlatformTest {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MSDKPIX");
         assertEquals(1, logs.size());
         assertTrue(logs.get(0).msg, logs.get(0).msg.endsWith(": hello debug"));
+        assertTrue(logs.get(0).msg, logs.get(0).msg.startsWith("[D][MSDK][1]["));
     }
 
     @Test

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,8 @@ import com.syrotro.gcloud.msdk.pelronix.base.WebViewUtils;
 import com.syrotro.gcloud.msdk.pelronix.view.ToolBarWebView;
 import com.syrotro.gcloud.msdk.pelronix.webview.WebViewIPCActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -181,8 +185,18 @@ public class EmbedWebViewTest {
 
     @Test
     public void reopeningReplacesTheViewAndKeepsItWorking() throws Exception {
-        open("https://example.com/one", "{\"MSDK_KEY_OBSERVER_ID\":1}");
+        File png = new File(game.getCacheDir(), "bg.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        open("https://example.com/one", new JSONObject().put("MSDK_KEY_OBSERVER_ID", 1).put("bgPath", png.getPath()).toString());
         ToolBarWebView first = shown();
+        WebView firstWeb = find(first, WebView.class);
+        for (int i = 0; i < 100 && !(firstWeb.getBackground() instanceof BitmapDrawable); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(firstWeb.getBackground() instanceof BitmapDrawable);
         open("https://example.com/two", "{\"MSDK_KEY_OBSERVER_ID\":2,\"withDialog\":true,\"isToolBarEnable\":false}");
         assertNull(first.getParent());
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -118,6 +118,7 @@ public class MSDKLog {
     }
 
     public static void setGameID(int gameID) {
+        MSDKPIXLogger.setGameID(gameID);
         if (com.syrotro.gcloud.msdk.pelronix.core.NDKHelper.isCppReady()) {
             nativeSetGameID(gameID);
         }
