@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -337,14 +338,18 @@ public class H5PanelTest {
     assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
     assertEquals("hi", ((WXTextObject) req.message.mediaObject).text);
 
-    Intent result = new Intent(game, WXEntryActivity.class)
-        .putExtra(WXAPIFactory.EXTRA_TYPE, SendMessageToWX.TYPE).putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0);
+    SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+    Bundle extras = new Bundle();
+    resp.toBundle(extras);
+    Intent result = new Intent(game, WXEntryActivity.class).putExtras(extras);
     Activity entry = Robolectric.buildActivity(WXEntryActivity.class, result).setup().get();
     assertTrue(entry.isFinishing());
     assertEquals("javascript:onShare({\"data\":\"0\"})", lastUrl(scene));
 
-    result.putExtra(WXAPIFactory.EXTRA_ERR_CODE, -2).putExtra(WXAPIFactory.EXTRA_ERR_STR, "cancelled");
-    Robolectric.buildActivity(WXEntryActivity.class, result).setup();
+    resp.errCode = -2;
+    resp.errStr = "cancelled";
+    resp.toBundle(extras);
+    Robolectric.buildActivity(WXEntryActivity.class, new Intent(result).putExtras(extras)).setup();
     assertEquals("javascript:onShare({\"error\":\"-2 cancelled\"})", lastUrl(scene));
   }
 
