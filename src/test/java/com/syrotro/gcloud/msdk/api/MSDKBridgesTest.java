@@ -144,8 +144,8 @@ public class MSDKBridgesTest {
 
     @Test
     public void toolsConfigOverloadsParseTheConfiguredValues() {
-        assertEquals(1, MSDKTools.getConfig("MSDK_GAME_ID", 5));
-        assertEquals(1L, MSDKTools.getConfig("MSDK_GAME_ID", 5L));
+        assertEquals(1001, MSDKTools.getConfig("MSDK_GAME_ID", 5));
+        assertEquals(1001L, MSDKTools.getConfig("MSDK_GAME_ID", 5L));
         assertTrue(MSDKTools.getConfig("MSDK_DEBUG", false));
         assertFalse(MSDKTools.getConfig("MSDK_PIX_FAAS_UPDATE", true));
         assertEquals(5, MSDKTools.getConfig("MSDK_PIX_FAAS_HOST", 5));

@@ -140,7 +140,7 @@ public class MSDKPlatformTest {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MSDKPIX");
         assertEquals(1, logs.size());
         assertTrue(logs.get(0).msg, logs.get(0).msg.endsWith(": hello debug"));
-        assertTrue(logs.get(0).msg, logs.get(0).msg.startsWith("[D][MSDK][1]["));
+        assertTrue(logs.get(0).msg, logs.get(0).msg.startsWith("[D][MSDK][1001]["));
     }
 
     @Test
