@@ -35,7 +35,7 @@ public class PxView extends FrameLayout {
 
 	/**
 	 * PxView initialization interface, creates the sub view used for rendering
-	 * @param useCanvas true means canvas rendering sub view, false means the HD sub view (falls back to canvas when hardware accelerated)
+	 * @param useCanvas true means canvas rendering sub view, false means the HD sub view (falls back to canvas when not hardware accelerated)
 	 * @param useCoreAsync passed on to the sub view's SetSyncModule
 	 */
 	public void InitPxView(boolean useCanvas,boolean useCoreAsync) {
@@ -49,10 +49,10 @@ public class PxView extends FrameLayout {
 			// checked here.
 			mPxSubViewCanvas.SetSyncModule(useCoreAsync);
 		}else {
-			// The HD sub view is created only when this view is not hardware accelerated.
-			// Otherwise the canvas sub view is used, so useCanvas == false does not guarantee an
-			// HD sub view.
-			if (!isHardwareAccelerated()) {
+			// The HD sub view (a TextureView) is created only when this view is hardware
+			// accelerated. Otherwise the canvas sub view is used, so useCanvas == false does not
+			// guarantee an HD sub view.
+			if (isHardwareAccelerated()) {
 				mPxSubViewHD = new PxSubViewHD(getContext());
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				mPxSubViewHD.setLayoutParams(params);

@@ -38,12 +38,13 @@ public class PxVm {
 	}
 	
 	public int DoBuffer(byte[] buffer,String strScriptName,boolean bIsEnableProf,int nSplitPrefix) {
+		int nRet = -1;
 		if (mIntPxVmId > 0) {
-			PxEmbedNative.ScriptVMDoBuffer(mIntPxVmId, buffer, strScriptName, bIsEnableProf, nSplitPrefix);
+			nRet = PxEmbedNative.ScriptVMDoBuffer(mIntPxVmId, buffer, strScriptName, bIsEnableProf, nSplitPrefix);
 		} else {
 			PxLog.Error("PxVm DoBuffer vm not init!!!!!");
 		}
-		return -1;
+		return nRet;
 	}
 
 	public int DoFile(String strFileName,int nSplitPrefix) {

@@ -1183,8 +1183,7 @@ public class PxEmbedNative {
         // answer has to come back from this call.
         if (bIsMainThread) {
             PxNativeViewProxy pxView = FindViewListenerById(nViewId);
-            if (pxView != null) {
-                pxView.getViewListener();
+            if (pxView != null && pxView.getViewListener() != null) {
                 return pxView.getViewListener().OnEventPrompt(pszText, pszDefaultText);
             } else {
                 PxLog.Error("CallJavaViewOnPrompt ViewId:" + nViewId + " not found");
@@ -1205,9 +1204,9 @@ public class PxEmbedNative {
         // Off the main thread, false is returned and no confirm is shown.
         if (bIsMainThread) {
             PxNativeViewProxy pxView = FindViewListenerById(nViewId);
-            if (pxView != null) {
-                pxView.getViewListener();
-                return pxView.getViewListener().OnEventConfirm(pszText);
+            if (pxView != null && pxView.getViewListener() != null) {
+                // A listener's null answer counts as not confirmed.
+                return Boolean.TRUE.equals(pxView.getViewListener().OnEventConfirm(pszText));
             } else {
                 PxLog.Error("CallJavaViewOnConfirm ViewId:" + nViewId + " not found");
             }

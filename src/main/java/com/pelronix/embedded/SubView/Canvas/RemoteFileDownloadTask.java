@@ -20,6 +20,7 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
 	private String mUrl = "";
 	private String mFontName = "";
 	private String mFontFamily = "";
+	private boolean mBeDownloaded = false;
 	private IPxRegisterFontListener mPxRegisterFontListener = null;
 
 	public static String GetFontCacheDir(){
@@ -76,8 +77,13 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
 			osOutputStream.flush();
 			osOutputStream.close();
 			isInputStream.close();
+			mBeDownloaded = true;
 		} catch (Exception ex){
 			PxLog.Error( String.format("RemoteFileDownloadTask err: %s", ex.getMessage()));
+			// A partial file would later count as a cached font.
+			if (!mFontName.isEmpty()) {
+				new File(GetFontCacheDir() + mFontName).delete();
+			}
 		}
 
 		return null;
@@ -90,7 +96,7 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
 		try {
 			String strPath = GetFontCacheDir();
 
-			if (new File(strPath  + mFontName).exists()) {
+			if (mBeDownloaded && new File(strPath  + mFontName).exists()) {
 
 				Typeface typeFace = Typeface.createFromFile(GetFontCacheDir()  + mFontName);
 
@@ -106,6 +112,9 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
 			}
 		}catch (Exception ex){
 			PxLog.Error( String.format("createFromFile err: %s", ex.getMessage()));
+			if (mPxRegisterFontListener != null) {
+				mPxRegisterFontListener.OnRegisterCall(false);
+			}
 		}
 
 

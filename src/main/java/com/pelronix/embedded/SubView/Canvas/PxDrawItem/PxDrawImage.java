@@ -465,10 +465,13 @@ public class PxDrawImage extends PxDrawBase implements PxDrawItemBase {
         ParseRadius(mRadius, heapData);
         ParseImageSlice(heapData, mSliceImage);
         mRepeate = ParseByte(heapData);
-        // An unknown image id leaves the previous bitmap and its sizes in place.
+        // An unknown image id leaves the previous bitmap and its sizes in place. An image without
+        // pixels yet leaves no bitmap, and OnDraw skips it.
         PxCanvasImage canvasImage = PxCanvasMgr.Ptr().GetImageById(mImageId);
         if (null != canvasImage) {
             mBitmap = canvasImage.GetBitmap();
+        }
+        if (null != canvasImage && null != mBitmap) {
             mSizeWidth = mBitmap.getWidth();
             mSizeHeight = mBitmap.getHeight();
         }

@@ -1,0 +1,9 @@
+package com.pelronix.embedded.SubView;
+
+/**
+ * Font style in native's numbering; its name is part of the font keys.
+ */
+public enum EPxFontStyle {
+    EPxFontStyleNormal,
+    EPxFontStyleItalic,
+}

@@ -1,0 +1,5 @@
+package com.pelronix.embedded.SubView;
+
+public interface IPxRegisterFontListener {
+    void OnRegisterCall(boolean bSuccess);
+}
