@@ -6,7 +6,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Choreographer;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.pelronix.embedded.Native.IPxNativeEmbedListener;
 import com.pelronix.embedded.Native.IPxNativeFileLoadListener;
@@ -53,9 +54,12 @@ public class PxEmbedMgr {
 	private static final Map<Integer, String> gLoading = new ConcurrentHashMap<>();
 	private static ExecutorService gLoader = null;
 
-	private static final Choreographer.FrameCallback gFrame = new Choreographer.FrameCallback() {
+	/** About 60 frames a second. */
+	private static final long FRAME_MS = 16;
+	private static Handler gMainHandler = null;
+	private static final Runnable gFrame = new Runnable() {
 		@Override
-		public void doFrame(long frameTimeNanos) {
+		public void run() {
 			if (!gBeTicking) {
 				return;
 			}
@@ -66,7 +70,7 @@ public class PxEmbedMgr {
 			} catch (IOException ex) {
 				PxLog.Error("PxEmbedMgr executeUiRunnables err: " + ex.getMessage());
 			}
-			Choreographer.getInstance().postFrameCallback(this);
+			gMainHandler.postDelayed(this, FRAME_MS);
 		}
 	};
 
@@ -190,7 +194,8 @@ public class PxEmbedMgr {
 		gLifecycle = new LifecycleCallbacks();
 		activity.getApplication().registerActivityLifecycleCallbacks(gLifecycle);
 		gBeTicking = true;
-		Choreographer.getInstance().postFrameCallback(gFrame);
+		gMainHandler = new Handler(Looper.getMainLooper());
+		gMainHandler.postDelayed(gFrame, FRAME_MS);
 		return 0;
 	}
 
@@ -202,7 +207,9 @@ public class PxEmbedMgr {
 			return -1;
 		}
 		gBeTicking = false;
-		Choreographer.getInstance().removeFrameCallback(gFrame);
+		if (gMainHandler != null) {
+			gMainHandler.removeCallbacks(gFrame);
+		}
 		int nRet = PxEmbedNative.Shutdown();
 		PxEmbedNative.nativeThreadUnInit();
 		Release();
