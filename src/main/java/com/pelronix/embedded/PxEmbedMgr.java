@@ -16,7 +16,6 @@ import com.pelronix.embedded.SubView.Canvas.PxCanvasFont.PxFontBitmapMgr;
 import com.pelronix.embedded.SubView.Canvas.PxCanvasMgr;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
