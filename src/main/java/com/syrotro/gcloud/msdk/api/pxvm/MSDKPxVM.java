@@ -98,7 +98,15 @@ public class MSDKPxVM {
             // step2: set activity
             setActivityMethod.invoke(null, activity);
             // step3: 打开对应的界面
-            openUrlMethod.invoke(null, argsJson);
+            // OpenUrl returns the request id (from 1) that the later OnResult carries, or a
+            // negative error code, which goes to the observer as thirdCode.
+            int result = (Integer) openUrlMethod.invoke(null, argsJson);
+            if (null != globalObserver) {
+                MSDKPxVMRet ret = result > 0 ? new MSDKPxVMRet(1511, 0, 0, "")
+                        : new MSDKPxVMRet(1511, 9999, result, "PxEntryLite OpenUrl failed");
+                ret.requestId = result;
+                globalObserver.onPxVMRetNotify(ret);
+            }
         } catch (Exception e) {
             if (null != globalObserver) {
                 globalObserver.onPxVMRetNotify(new MSDKPxVMRet(

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.syrotro.gcloud.msdk.pelronix.core.lifecycle.MSDKPIXLifeCycleManager;
+import com.syrotro.gcloud.msdk.pelronix.core.pxview.MSDKPxViewAdapterHelper;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKLog;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXINI;
 
@@ -43,6 +44,7 @@ public class MSDKPlatform {
             sLifeCycleManager = new MSDKPIXLifeCycleManager();
         }
         sLifeCycleManager.initialize(activity);
+        MSDKPxViewAdapterHelper.initialize();
         MSDKLog.i("", "MSDK platform initialized with " + activity);
         sLifeCycleManager.execOnCreate(activity.getIntent());
     }
