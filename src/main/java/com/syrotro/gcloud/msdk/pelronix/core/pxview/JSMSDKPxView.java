@@ -174,7 +174,7 @@ public class JSMSDKPxView {
         mView = null;
         mContainer = null;
         mSeqId = null;
-        mCallback = null;
+        // The callback stays, so an operation after remove still reports that there is no view.
     }
 
     public static Activity getActivity() {
