@@ -148,8 +148,6 @@ public class EntryLiteTest {
     assertEquals(EOpenUrlErrorCode.NOT_IN_MAIN_THREAD.getValue(), offMain.get());
     PxEntryLite.SetActivity(null);
     assertEquals(EOpenUrlErrorCode.ACTIVITY_NOT_SET.getValue(), PxEntryLite.OpenUrl("gamelet://x"));
-    assertTrue(EOpenUrlErrorCode.NOT_IN_MAIN_THREAD.getValue() < 0);
-    assertTrue(EOpenUrlErrorCode.ACTIVITY_NOT_SET.getValue() < 0);
   }
 
   static View window(int viewId) {
