@@ -11,7 +11,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
-/** The VM's inbox: keeps each async message in arrival order (cleared between tests). */
+/** The VM's inbox: keeps each async message in arrival order. */
 @Implements(MSDKScriptVMManager.class)
 public class ShadowMSDKScriptVMManager {
     private static final List<String> RECEIVED = Collections.synchronizedList(new ArrayList<String>());

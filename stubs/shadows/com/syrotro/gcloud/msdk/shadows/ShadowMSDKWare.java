@@ -9,7 +9,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
-/** Keeps MSDKWare's values in a map for the life of the sandbox (cleared between tests). */
+/** Keeps MSDKWare's values in a map for the life of the sandbox. */
 @Implements(MSDKWare.class)
 public class ShadowMSDKWare {
     private static final ConcurrentHashMap<String, String> STORE = new ConcurrentHashMap<>();
