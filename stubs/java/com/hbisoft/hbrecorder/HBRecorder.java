@@ -7,7 +7,6 @@ package com.hbisoft.hbrecorder;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -114,8 +113,7 @@ public class HBRecorder {
             listener.HBRecorderOnError(SETTINGS_NOT_SUPPORTED, "settings not supported");
             return;
         }
-        File dir = folder == null || folder.isEmpty()
-                ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) : new File(folder);
+        File dir = new File(folder);
         String name = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US).format(new Date()) + ".mp4";
         file = new File(dir, name);
         try {
