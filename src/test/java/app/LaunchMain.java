@@ -32,9 +32,8 @@ public class LaunchMain {
 
   private static final String[] RUNTIME_PERMISSIONS = {
     "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
-    "android.permission.RECORD_AUDIO", "android.permission.CAMERA",
-    "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
-    "android.permission.READ_PHONE_STATE"
+    "android.permission.RECORD_AUDIO",
+    "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"
   };
 
   public static void main(String[] args) {
