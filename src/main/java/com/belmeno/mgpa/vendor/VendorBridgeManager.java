@@ -28,7 +28,7 @@ public class VendorBridgeManager {
     /**
      * The chain Samsung, Samsung new, Xiaomi, SSP, each bridge telling the same listener.
      */
-    public static IVendorBridge buildChain(PhoneInfoListener listener) {
+    private static IVendorBridge buildChain(PhoneInfoListener listener) {
         VendorBridgeBase[] bridges = {
                 new SamsungVendorBridge(), new SamsungNewVendorBridge(), new XiaomiVendorBridge(), new SspVendorBridge()
         };

@@ -167,7 +167,7 @@ public class BgPreDownloadTest {
 
     manager.cleanPreDownloadFile(new String[] {server.url("/a.bin").toString()});
     assertFalse(new File(dir, "a.bin").exists());
-    assertEquals(0, manager.getDownloadedSize() - 4);
+    assertEquals(4, manager.getDownloadedSize());
     assertEquals("OKHTTP", manager.getChooseDownloader().name());
   }
 
