@@ -23,10 +23,4 @@ public class MSDKWebViewRet extends MSDKRet {
 
     public MSDKWebViewRet() {
     }
-
-    @Override
-    public String toString() {
-        return "MSDKWebViewRet{msgType=" + msgType + ", msgJsonData='" + msgJsonData + "', embedProgress=" + embedProgress
-                + ", embedUrl='" + embedUrl + "', methodNameID=" + methodNameID + ", retCode=" + retCode + ", retMsg='" + retMsg + "'}";
-    }
 }

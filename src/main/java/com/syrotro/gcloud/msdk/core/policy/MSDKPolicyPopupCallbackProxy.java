@@ -17,18 +17,9 @@ public abstract class MSDKPolicyPopupCallbackProxy implements InvocationHandler 
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-        if (method.getDeclaringClass() == Object.class) {
-            if ("equals".equals(method.getName())) {
-                return proxy == args[0];
-            }
-            if ("hashCode".equals(method.getName())) {
-                return System.identityHashCode(proxy);
-            }
-            return getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
-        }
-        if ("onComplete".equals(method.getName()) && args != null && args.length > 0 && args[0] != null) {
+        if ("onComplete".equals(method.getName())) {
             String action = ((Enum<?>) args[0]).name();
-            MSDKPolicyLog.i("policy popup result: " + action + (args.length > 1 ? " " + args[1] : ""));
+            MSDKPolicyLog.i("policy popup result: " + action + " " + args[1]);
             if ("CANCEL".equals(action) || "CLOSE".equals(action)) {
                 onCancel();
             } else {

@@ -16,11 +16,9 @@ import java.util.Deque;
 public class MSDKTagHandler {
     private static final String TAG_SIZE = "size";
 
-    private final MSDKHtmlView htmlView;
     private final Deque<int[]> openSizes = new ArrayDeque<int[]>();
 
     public MSDKTagHandler(MSDKHtmlView htmlView) {
-        this.htmlView = htmlView;
     }
 
     /** Returns whether the tag was handled. */
