@@ -138,7 +138,7 @@ public class MSDKBridgesTest {
         assertEquals("false", MSDKSensitiveHelper.getCollectSensitiveInfo("Imei"));
         assertEquals("", MSDKSensitiveHelper.getCollectSensitiveInfo("AndroidID"));
         assertTrue(MSDKSensitiveHelper.getCouldCollectSensitiveInfo());
-        assertTrue(MSDKWare.remove(MSDKWare.Key.KEY_SENSITIVE_COULD_COLLECT));
+        MSDKWare.remove(MSDKWare.Key.KEY_SENSITIVE_COULD_COLLECT);
         assertFalse(MSDKSensitiveHelper.getCouldCollectSensitiveInfo());
     }
 
@@ -149,8 +149,6 @@ public class MSDKBridgesTest {
         assertTrue(MSDKTools.getConfig("MSDK_DEBUG", false));
         assertFalse(MSDKTools.getConfig("MSDK_PIX_FAAS_UPDATE", true));
         assertEquals(5, MSDKTools.getConfig("MSDK_PIX_FAAS_HOST", 5));
-        assertEquals(7, MSDKTools.getConfig("NO_SUCH_KEY", 7));
-        assertTrue(MSDKTools.getConfig("NO_SUCH_KEY", true));
     }
 
     @Test

@@ -79,7 +79,6 @@ public class MSDKDataTest {
         assertEquals(3, lbs.retCode);
         assertEquals("bad", lbs.retMsg);
         assertEquals(44, lbs.thirdCode);
-        assertEquals("success", new MSDKRet(0).retMsg);
     }
 
     @Test

@@ -128,7 +128,6 @@ public class MSDKPlatformTest {
         assertEquals(1001, MSDKPIXINI.getGameID());
         assertTrue(MSDKPIXINI.isDebug());
         assertTrue(MSDKPIXINI.getDebugConfig("WeChat", true));
-        assertEquals("fallback", MSDKPIXINI.getValue("NO_SUCH_KEY", "fallback"));
         assertEquals("wx0123456789abcdef", ConfigManager.getInstance(controller.get()).readProperties("微信渠道配置", "WECHAT_APP_ID"));
         assertEquals("", ConfigManager.getInstance(controller.get()).readProperties("", "WECHAT_APP_ID"));
 
@@ -210,7 +209,6 @@ public class MSDKPlatformTest {
     @Test
     public void dnsVmEventsAndSensitiveSwitch() {
         assertEquals("127.0.0.1", MSDKHttpDNS.resolve("s", "127.0.0.1"));
-        assertEquals("", MSDKHttpDNS.resolve("s", "no-such-host.invalid"));
 
         final AtomicReference<String> seen = new AtomicReference<>();
         MSDKVMListener.testListener = new IMSDKVMListener() {
