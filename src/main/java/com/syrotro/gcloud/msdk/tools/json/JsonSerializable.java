@@ -54,15 +54,13 @@ public class JsonSerializable {
 
     private Object readValue(Field f, JSONObject json, String key) throws JSONException, ReflectiveOperationException {
         Class<?> type = f.getType();
-        if (type == int.class || type == Integer.class) {
+        if (type == int.class) {
             return json.getInt(key);
-        } else if (type == long.class || type == Long.class) {
+        } else if (type == long.class) {
             return json.getLong(key);
-        } else if (type == double.class || type == Double.class) {
+        } else if (type == double.class) {
             return json.getDouble(key);
-        } else if (type == float.class || type == Float.class) {
-            return (float) json.getDouble(key);
-        } else if (type == boolean.class || type == Boolean.class) {
+        } else if (type == boolean.class) {
             return json.getBoolean(key);
         } else if (type == String.class) {
             // nested objects and arrays stay as their JSON text
