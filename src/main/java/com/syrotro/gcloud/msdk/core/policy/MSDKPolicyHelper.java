@@ -10,18 +10,13 @@ import java.io.File;
 public class MSDKPolicyHelper {
 
     /**
-     * The activity's own meta-data when given an activity, else the application's. Never null: a
-     * missing block gives an empty Bundle.
+     * The activity's own meta-data. Never null: a missing block gives an empty Bundle.
      */
     public static Bundle getMetaDataInActivity(Context context) {
         Bundle bundle = null;
         try {
-            PackageManager pm = context.getPackageManager();
-            if (context instanceof Activity) {
-                bundle = pm.getActivityInfo(((Activity) context).getComponentName(), PackageManager.GET_META_DATA).metaData;
-            } else {
-                bundle = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            }
+            bundle = context.getPackageManager().getActivityInfo(((Activity) context).getComponentName(),
+                    PackageManager.GET_META_DATA).metaData;
         } catch (Exception e) {
             MSDKPolicyLog.e("read meta-data failed: " + e.getMessage());
         }
