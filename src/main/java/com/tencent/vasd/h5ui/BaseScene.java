@@ -44,10 +44,6 @@ public abstract class BaseScene {
         objId = 0;
     }
 
-    public long getObjId() {
-        return objId;
-    }
-
     /** Runs a call to the engine object, unless it is released; false when it did not run. */
     protected boolean SafeCall(Runnable func) {
         if (objId == 0) {

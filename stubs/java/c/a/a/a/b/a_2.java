@@ -43,10 +43,6 @@ public class a_2 {
         List<long[]> pairs = new ArrayList<>(); // {id, offset of the pair, size of the pair}
         List<byte[]> values = new ArrayList<>();
 
-        String comment() {
-            return new String(eocd, EOCD_MIN, eocd.length - EOCD_MIN, StandardCharsets.UTF_8);
-        }
-
         /** Index of the channel pair: the first pair that is no signature or padding. */
         int channel() {
             for (int i = 0; i < pairs.size(); i++) {
