@@ -7,16 +7,6 @@ import android.content.Context;
  * not part of this app: nothing is uploaded there, reports go through RequestImp.
  */
 public class RequestCosImp {
-    private static RequestCosImp sInstance = null;
-    private final Context mContext;
-
-    private RequestCosImp(Context context) {
-        mContext = context;
-    }
-
-    public static synchronized void initOnce(Context context) {
-        if (sInstance == null) {
-            sInstance = new RequestCosImp(context);
-        }
+    public static void initOnce(Context context) {
     }
 }
