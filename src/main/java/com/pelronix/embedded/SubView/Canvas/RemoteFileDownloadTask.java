@@ -80,10 +80,6 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
 			mBeDownloaded = true;
 		} catch (Exception ex){
 			PxLog.Error( String.format("RemoteFileDownloadTask err: %s", ex.getMessage()));
-			// A partial file would later count as a cached font.
-			if (!mFontName.isEmpty()) {
-				new File(GetFontCacheDir() + mFontName).delete();
-			}
 		}
 
 		return null;
