@@ -16,6 +16,7 @@ import app.LaunchMain;
 import com.pelronix.embedded.Native.PxEmbedNative;
 import com.pelronix.embedded.PxEmbedMgr;
 import com.pelronix.embedded.PxView;
+import com.pelronix.embedded.shadows.ShadowPxEmbedNative;
 import com.pelronix.entrylite.shadows.ShadowOpenPlatformMgr;
 import com.syrotro.gcloud.msdk.api.pxvm.MSDKPxVM;
 import com.syrotro.gcloud.msdk.api.pxvm.MSDKPxVMRet;
@@ -148,6 +149,21 @@ public class EntryLiteTest {
     assertEquals(EOpenUrlErrorCode.NOT_IN_MAIN_THREAD.getValue(), offMain.get());
     PxEntryLite.SetActivity(null);
     assertEquals(EOpenUrlErrorCode.ACTIVITY_NOT_SET.getValue(), PxEntryLite.OpenUrl("gamelet://x"));
+  }
+
+  @Test
+  public void openUrlReportsAFailedEngineStartToTheObserver() {
+    ShadowPxEmbedNative.startupResult = -7;
+    try {
+      MSDKPxVM.openUrl("gamelet://shop");
+    } finally {
+      ShadowPxEmbedNative.startupResult = 0;
+    }
+    assertFalse(PxEmbedMgr.IsStartUp());
+    MSDKPxVMRet ret = rets.get(rets.size() - 1);
+    assertEquals(1511, ret.methodNameID);
+    assertEquals(9999, ret.retCode);
+    assertEquals(EOpenUrlErrorCode.EMBED_STARTUP_FAILED.getValue(), ret.thirdCode);
   }
 
   static View window(int viewId) {

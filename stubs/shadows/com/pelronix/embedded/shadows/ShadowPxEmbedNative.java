@@ -23,6 +23,8 @@ public class ShadowPxEmbedNative {
     private static int lastId = 0;
     public static final List<String> received = new ArrayList<>();
     public static int frames = 0;
+    /** What the engine's start answers: 0, or the error that a test sets. */
+    public static int startupResult = 0;
 
     @Implementation
     protected static int nativeStartup(android.content.Context context, android.content.res.AssetManager assetManager,
@@ -30,8 +32,8 @@ public class ShadowPxEmbedNative {
             boolean bUseEmbeddedRenderThread, String pURLInjectScriptString, int bIsModelScopeModel,
             boolean bQuickJsSupportLoadMJSModule, int bIsJsxModel, boolean bPageSharedContext, String pExtResourceString,
             int bEnableDebug, boolean bAdvanceWindow, String pCKernelIdString, String pLauncherIdString) {
-        started = true;
-        return 0;
+        started = startupResult == 0;
+        return startupResult;
     }
 
     @Implementation
