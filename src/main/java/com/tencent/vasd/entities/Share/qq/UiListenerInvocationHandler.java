@@ -1,11 +1,6 @@
 package com.tencent.vasd.entities.Share.qq;
 
-import c.b.b.e_2;
-
-import com.tencent.vasd.constants.ConstantEnum;
-import com.tencent.vasd.entities.ExtNativeCallJSEntity;
-import com.tencent.vasd.entities.StringEventEntity;
-import com.tencent.vasd.utils.Observer.EventManager;
+import com.tencent.vasd.entities.Share.wx.CustomIWXAPIEventHandler;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -43,13 +38,7 @@ public class UiListenerInvocationHandler implements InvocationHandler {
         }
     }
 
-    /** Runs callbackFun({error, data}) in the scene's page, as a SHARECOMPLETE or SHAREERROR. */
     private void post(String error, String data) {
-        ExtNativeCallJSEntity result = new ExtNativeCallJSEntity();
-        result.error = error;
-        result.data = data;
-        String js = "javascript:" + callbackFun + "(" + new e_2().r(result) + ")";
-        EventManager.getInstance().notifyEvent(error == null ? ConstantEnum.EventType.SHARECOMPLETE
-                : ConstantEnum.EventType.SHAREERROR, new StringEventEntity(sceneID, js));
+        CustomIWXAPIEventHandler.postShareResult(callbackFun, sceneID, error, data);
     }
 }

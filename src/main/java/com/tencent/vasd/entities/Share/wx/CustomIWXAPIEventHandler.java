@@ -55,8 +55,15 @@ public class CustomIWXAPIEventHandler implements InvocationHandler {
         }
     }
 
-    /** Runs callbackFun({error, data}) in the scene's page, as a SHARECOMPLETE or SHAREERROR. */
     private void post(String error, String data) {
+        postShareResult(callbackFun, sceneID, error, data);
+    }
+
+    /**
+     * Runs callbackFun({error, data}) in the scene's page, as a SHARECOMPLETE or SHAREERROR; the
+     * WeChat and QQ share results both end here.
+     */
+    public static void postShareResult(String callbackFun, int sceneID, String error, String data) {
         ExtNativeCallJSEntity result = new ExtNativeCallJSEntity();
         result.error = error;
         result.data = data;
