@@ -8,14 +8,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -113,9 +116,19 @@ public class EmbedWebViewTest {
         return shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), message, "", new JsPromptResult(result -> { }));
     }
 
+    /** The page's file chooser request, as the WebView hands it in. */
+    private static class Picker extends WebChromeClient.FileChooserParams {
+        @Override public int getMode() { return MODE_OPEN; }
+        @Override public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+        @Override public boolean isCaptureEnabled() { return false; }
+        @Override public CharSequence getTitle() { return null; }
+        @Override public String getFilenameHint() { return null; }
+        @Override public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+    }
+
     @Test
     public void openShowsThePageWithItsToolbarAndReportsToTheGame() throws Exception {
-        open("https://example.com/page", "{\"MSDK_KEY_OBSERVER_ID\":7,\"bgColor\":-16776961,\"shareChannels\":[\"WeChat\",\"Browser\"]}");
+        open("https://example.com/page", "{\"MSDK_KEY_OBSERVER_ID\":7,\"isX5UploadEnable\":true,\"bgColor\":-16776961,\"shareChannels\":[\"WeChat\",\"Browser\"]}");
         ToolBarWebView view = shown();
         assertEquals("https://example.com/page", lastUrl(view));
         WebView web = find(view, WebView.class);
@@ -139,6 +152,16 @@ public class EmbedWebViewTest {
         assertEquals(111, progress.getInt("msgType"));
         assertEquals(50, progress.getInt("embedProgress"));
 
+        List<Uri[]> picked = new ArrayList<>();
+        for (int result : new int[] {Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+            assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, picked::add, new Picker()));
+            int request = shadowOf(game).getNextStartedActivityForResult().requestCode;
+            EmbedWebViewManager.getInstance().onActivityResult(request, result, new Intent().setData(Uri.parse("content://files/a.png")));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Uri.parse("content://files/a.png"), picked.get(0)[0]);
+        assertNull(picked.get(1));
+
         button(view, "WeChat").performClick();
         Intent ipc = shadowOf(game).getNextStartedActivity();
         assertEquals(WebViewIPCActivity.class.getName(), ipc.getComponent().getClassName());
@@ -161,17 +184,19 @@ public class EmbedWebViewTest {
 
     @Test
     public void shareRequestReachesTheFriendModuleAndTheResultShowsAToast() throws Exception {
-        open("https://example.com/s", "{\"MSDK_KEY_OBSERVER_ID\":3,\"shareChannels\":[\"QQ\"]}");
-        button(shown(), "QQ").performClick();
-        Intent ipc = shadowOf(game).getNextStartedActivity();
-        ShadowLog.clear();
-        ipc.putExtra("ipc_webview_msg", ipc.getStringExtra("ipc_webview_msg").replace("\"QQ\"", "\"WeChat\""));
-        WebViewIPCActivity relay = Robolectric.buildActivity(WebViewIPCActivity.class, ipc).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(relay.isFinishing());
-        List<ShadowLog.LogItem> friend = ShadowLog.getLogsForTag("WeChatFriend");
-        assertTrue(friend.get(friend.size() - 1).msg.startsWith("sendMessage "));
-        assertTrue(friend.get(friend.size() - 1).msg.endsWith("observer 3"));
+        open("https://example.com/s", "{\"MSDK_KEY_OBSERVER_ID\":3,\"shareChannels\":[\"QQ\",\"Qzone\",\"Facebook\"]}");
+        String[][] routes = {{"QQ", "QQFriend", "sendMessage "}, {"Qzone", "QQFriend", "share "}, {"Facebook", "FacebookFriend", "share "}};
+        for (String[] route : routes) {
+            button(shown(), route[0]).performClick();
+            Intent ipc = shadowOf(game).getNextStartedActivity();
+            ShadowLog.clear();
+            WebViewIPCActivity relay = Robolectric.buildActivity(WebViewIPCActivity.class, ipc).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(relay.isFinishing());
+            List<ShadowLog.LogItem> friend = ShadowLog.getLogsForTag(route[1]);
+            assertTrue(route[0], friend.get(friend.size() - 1).msg.startsWith(route[2]));
+            assertTrue(friend.get(friend.size() - 1).msg.endsWith("observer 3"));
+        }
 
         EmbedWebViewManager.getInstance().onShareCallback("{\"retCode\":0}");
         shadowOf(Looper.getMainLooper()).idle();
