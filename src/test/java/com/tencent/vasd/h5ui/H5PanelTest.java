@@ -339,18 +339,18 @@ public class H5PanelTest {
     assertEquals("hi", ((WXTextObject) req.message.mediaObject).text);
 
     SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-    Bundle extras = new Bundle();
-    resp.toBundle(extras);
-    Intent result = new Intent(game, WXEntryActivity.class).putExtras(extras);
-    Activity entry = Robolectric.buildActivity(WXEntryActivity.class, result).setup().get();
-    assertTrue(entry.isFinishing());
-    assertEquals("javascript:onShare({\"data\":\"0\"})", lastUrl(scene));
-
-    resp.errCode = -2;
-    resp.errStr = "cancelled";
-    resp.toBundle(extras);
-    Robolectric.buildActivity(WXEntryActivity.class, new Intent(result).putExtras(extras)).setup();
-    assertEquals("javascript:onShare({\"error\":\"-2 cancelled\"})", lastUrl(scene));
+    resp.transaction = req.transaction;
+    for (int errCode : new int[] {0, -2}) {
+      resp.errCode = errCode;
+      resp.errStr = errCode == 0 ? null : "cancelled";
+      Bundle extras = new Bundle();
+      resp.toBundle(extras);
+      Activity weChatEntry = Robolectric.buildActivity(com.evrivel.ue4.wxapi.WXEntryActivity.class, new Intent().putExtras(extras)).setup().get();
+      Intent handedOn = shadowOf(weChatEntry).getNextStartedActivity();
+      assertEquals(WXEntryActivity.class.getName(), handedOn.getComponent().getClassName());
+      assertTrue(Robolectric.buildActivity(WXEntryActivity.class, handedOn).setup().get().isFinishing());
+      assertEquals(errCode == 0 ? "javascript:onShare({\"data\":\"0\"})" : "javascript:onShare({\"error\":\"-2 cancelled\"})", lastUrl(scene));
+    }
   }
 
   @Test

@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.evrivel.ue4.GameActivity;
+import com.evrivel.ue4.wxapi.WXEntryActivity;
 import com.syrotro.gcloud.msdk.pelronix.core.proxy.MSDKCallbackImpl;
 import com.syrotro.gcloud.msdk.pelronix.core.proxy.MSDKCallbackProxy;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -68,14 +68,13 @@ public class WeChatEntryTest {
 
     @Test
     public void signInAnswerWakesTheGameWithTheCode() throws Exception {
-        ActivityInfo alias = game.getPackageManager().getActivityInfo(
-                new ComponentName(game, game.getPackageName() + ".wxapi.WXEntryActivity"), 0);
-        assertEquals(WeChatAgentActivity.class.getName(), alias.targetActivity);
-
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "c0de";
         resp.openId = "oid";
-        Intent wake = run(fromWeChat(resp, null));
+        Intent handedOn = shadowOf(Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp, null)).setup().get())
+                .getNextStartedActivity();
+        assertEquals(WeChatAgentActivity.class.getName(), handedOn.getComponent().getClassName());
+        Intent wake = run(handedOn);
         assertEquals(GameActivity.class.getName(), wake.getComponent().getClassName());
         assertEquals("WeChat", wake.getStringExtra(WeChatAgentActivity.MSDK_WAKEUP_PLATFORM));
         assertEquals("oid", wake.getStringExtra(WeChatAgentActivity.MSDK_WAKEUP_OPENID));
