@@ -8,6 +8,7 @@ import static com.syrotro.gcloud.msdk.popup.PopupTestSupport.view;
 import static com.syrotro.gcloud.msdk.popup.PopupTestSupport.writeContent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import android.view.View;
 import android.widget.TextView;
 import com.evrivel.ue4.GameActivity;
 import com.syrotro.gcloud.msdk.popup.config.MSDKPopupConfig;
+import com.syrotro.gcloud.msdk.popup.network.MSDKPopupHttpUtils;
+import com.syrotro.gcloud.msdk.popup.network.MSDKPopupUriConstants;
 import com.syrotro.gcloud.msdk.popup.utils.FileUtils;
 import com.syrotro.gcloud.msdk.popup.utils.MSDKCryptUtils;
 import com.syrotro.gcloud.msdk.popup.utils.Md5;
@@ -271,5 +274,14 @@ public class PopupTest {
     assertTrue(manager.shouldPopup(inside, false));
     assertFalse(manager.shouldPopup(noContent, false));
     assertFalse(manager.shouldPopup(null, false));
+
+    // A failed fetch of the remote config leaves the popup clock as it was.
+    MockWebServer dead = new MockWebServer();
+    dead.start(InetAddress.getByName("127.0.0.1"), 0);
+    MSDKPopupUriConstants.HOST = "http://127.0.0.1:" + dead.getPort();
+    dead.shutdown();
+    assertNull(MSDKPopupHttpUtils.getInfo());
+    assertTrue(manager.shouldPopup(inside, false));
+    assertFalse(manager.shouldPopup(late, false));
   }
 }

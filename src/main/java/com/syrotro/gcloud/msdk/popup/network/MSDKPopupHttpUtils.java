@@ -45,15 +45,16 @@ public class MSDKPopupHttpUtils {
         PopupsInfoRet ret = new PopupsInfoRet();
         {
             // Timing starts before the request so the server time can be matched to local time.
-            // initEnd runs even on failure, with serverTime 0 if nothing was parsed.
+            // Only a successful reply that carries a server time sets the clock.
             TimeUtils.initStart();
             MSDKPopupUriUtils.MSDKRequest msdkRequest = MSDKPopupUriUtils.getInfo();
             int status = request(msdkRequest, ret);
-            // getInfo treats server_time as seconds, so 5 becomes 5000 ms.
-            long serverTime = ret.serverTime * 1000;
-            TimeUtils.initEnd(serverTime);
             if (status != 200) {
                 return null;
+            }
+            // getInfo treats server_time as seconds, so 5 becomes 5000 ms.
+            if (ret.serverTime > 0) {
+                TimeUtils.initEnd(ret.serverTime * 1000);
             }
         }
         return ret;

@@ -9,10 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import app.LaunchMain;
 import com.evrivel.ue4.GameActivity;
 import com.syrotro.gcloud.msdk.popup.PopupTestSupport;
+import com.syrotro.gcloud.msdk.popup.utils.FileUtils;
+import com.syrotro.gcloud.msdk.popup.utils.MSDKCryptUtils;
+import java.io.File;
 import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 /** The popup-based gate, started as a launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +41,8 @@ public class PolicyV2GateTest {
   @Before
   public void setUp() throws Exception {
     PopupTestSupport.resetSdk();
-    popupServer.enqueue(new MockResponse().setBody("{\"code\":0,\"popups\":[]}"));
+    popupServer.enqueue(new MockResponse().setBody(
+        "{\"code\":0,\"server_time\":" + System.currentTimeMillis() / 1000 + ",\"popups\":[]}"));
     popupServer.start(InetAddress.getByName("127.0.0.1"), 38765);
     LaunchMain.declareRuntimePermissions();
   }
@@ -75,10 +81,20 @@ public class PolicyV2GateTest {
   }
 
   @Test
-  public void cancelClosesTheGate() throws Exception {
+  public void cancelClosesTheGateThoughAnotherPolicyPopupWaits() throws Exception {
+    Context ctx = RuntimeEnvironment.getApplication();
+    String saved = "{\"popups\":[{\"pop_id\":8,\"scene\":\"extra_terms\",\"scene_type\":0,\"sig\":\"extra_v1\","
+        + "\"frequency\":1,\"content_type\":1,\"window_type\":2,\"priority\":-1}]}";
+    FileUtils.write(new File(ctx.getFilesDir(), "popup/MSDKPopup.config").getPath(),
+        MSDKCryptUtils.encrypt(ctx, saved).getBytes());
+    PopupTestSupport.writeContent(ctx, "extra_v1", "<p>Extra terms</p>");
     Activity gate = startGate();
     view(awaitDialog(), "msdkpopup_policy_dialog_cancel").performClick();
-    await(gate::isFinishing);
+    // The batch goes on to the second popup, which can't show on the closing gate.
+    await(() -> ShadowLog.getLogsForTag("MSDKPolicy").stream()
+        .anyMatch(log -> log.msg.startsWith("policy popup result: ERROR")));
+    assertTrue(gate.isFinishing());
+    assertNull(shadowOf(gate).getLastRequestedPermission());
     assertNull(LaunchMain.nextActivity(gate));
   }
 
