@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.belmeno.mgpa.foldscreen.FoldScreenHelper;
+import com.belmeno.mgpa.toolkit.util.EngineUtil;
 import com.syrotro.gcloud.msdk.core.lifecycle.PluginMSDKLifecycle;
 
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ public class GameActivity extends Activity {
         msdkLifecycle.onCreate(this, savedInstanceState);
         setContentView(new FrameLayout(this));
         FoldScreenHelper.getInstance().init(this);
+        EngineUtil.setGameMainActivity(this);
     }
 
     @Override
@@ -61,6 +63,9 @@ public class GameActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (EngineUtil.getGameMainActivity() == this) {
+            EngineUtil.setGameMainActivity(null);
+        }
         msdkLifecycle.onDestroy();
     }
 

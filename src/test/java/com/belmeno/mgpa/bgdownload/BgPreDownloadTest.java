@@ -245,7 +245,7 @@ public class BgPreDownloadTest {
     Notification n = shadowOf(nm).getNotification(103);
     assertEquals("Downloading", n.extras.getString(Notification.EXTRA_TITLE));
     assertEquals(R.drawable.app_icon, n.getSmallIcon().getResId());
-    assertEquals(com.syrotro.gcloud.msdk.core.policy.MSDKPolicyActivity.class.getName(),
+    assertEquals(com.evrivel.ue4.GameActivity.class.getName(),
         shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
     KeepAliveService.KeepAliveServiceLocalBinder binder =

@@ -160,6 +160,10 @@ public class MSDKPlatformTest {
         assertEquals(3, json.getJSONObject("inner").getInt("n"));
         assertEquals("b", json.getJSONArray("arr").getString(1));
 
+        Bitmap wide = ImageTools.imageCompress(Bitmap.createBitmap(2000, 500, Bitmap.Config.ARGB_8888), 1000000);
+        assertEquals(1000, wide.getWidth());
+        assertEquals(250, wide.getHeight());
+
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         String b64 = Base64.encodeToString(png.toByteArray(), Base64.DEFAULT);

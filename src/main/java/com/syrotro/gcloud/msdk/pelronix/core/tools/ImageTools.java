@@ -195,14 +195,14 @@ public class ImageTools {
 
     /**
      * maxSize is the square root of the size argument, so 1,000,000 gives 1000. Scaling happens
-     * only when a side exceeds it, and it uses the larger of the two ratios.
+     * only when a side exceeds it, by the smaller of the two ratios, so that both sides fit.
      */
     public static Bitmap imageCompress(Bitmap bitmap, int 当前图片的大小) {
         // 当前图片大小
         int size = 当前图片的大小;
         double maxSize = Math.sqrt((double) size);
         if (bitmap.getWidth() > maxSize || bitmap.getHeight() > maxSize) {
-            float scale = (float) Math.max(maxSize / bitmap.getWidth(), maxSize / bitmap.getHeight());
+            float scale = (float) Math.min(maxSize / bitmap.getWidth(), maxSize / bitmap.getHeight());
             Matrix m = new Matrix();
             m.postScale(scale, scale);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
