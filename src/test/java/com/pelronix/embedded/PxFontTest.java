@@ -9,6 +9,8 @@ import com.evrivel.ue4.GameActivity;
 import com.pelronix.embedded.Native.PxEmbedNative;
 import com.pelronix.embedded.shadows.ShadowPxEmbedNative;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.util.List;
 import okhttp3.mockwebserver.Dispatcher;
@@ -52,14 +54,22 @@ public class PxFontTest {
     }
   }
 
+  /** A real font's bytes: one of the fonts that Robolectric's native runtime carries. */
+  private static byte[] realFont() throws IOException {
+    try (InputStream in = PxFontTest.class.getClassLoader().getResourceAsStream("fonts/AndroidClock.ttf")) {
+      return in.readAllBytes();
+    }
+  }
+
   @Test
   public void fontsRegisterFromLoopbackAndFailuresAreAnswered() throws Exception {
+    byte[] font = realFont();
     try (MockWebServer server = new MockWebServer()) {
       server.setDispatcher(new Dispatcher() {
         @Override
         public MockResponse dispatch(RecordedRequest request) {
           return request.getPath().endsWith("/web.ttf")
-              ? new MockResponse().setBody(new Buffer().write(new byte[] {0, 1, 0, 0, 0, 4}))
+              ? new MockResponse().setBody(new Buffer().write(font))
               : new MockResponse().setResponseCode(404);
         }
       });
@@ -82,10 +92,10 @@ public class PxFontTest {
   }
 
   @Test
-  public void systemFontChecksAndAddedFonts() {
+  public void systemFontChecksAndAddedFonts() throws Exception {
     assertEquals(100, PxEmbedNative.CallJavaFunCheckNativeFontSupport("default", 400, 0));
     assertFalse(PxEmbedNative.CallJavaFunAddNativeFontByData("empty", new byte[0]));
-    assertTrue(PxEmbedNative.CallJavaFunAddNativeFontByData("added", new byte[] {0, 1, 0, 0}));
+    assertTrue(PxEmbedNative.CallJavaFunAddNativeFontByData("added", realFont()));
     assertTrue(new File(activity.getCacheDir(), "font/added").exists());
     assertEquals(100, PxEmbedNative.CallJavaFunCheckNativeFontSupport("added", 700, 1));
     assertTrue(PxEmbedNative.CallJavaAddNativeFontByPath("added", "file:///nowhere.ttf"));

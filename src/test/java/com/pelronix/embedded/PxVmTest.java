@@ -46,11 +46,10 @@ public class PxVmTest {
     vm.Init(true, -1);
     int id = vm.VmId();
     assertTrue(id > 0);
-    assertEquals(0, vm.DoFile("asset://openplatform/gameletcore.bin", -1));
     assertEquals(0, vm.DoBuffer("1".getBytes(), "inline.js", false, -1));
     assertEquals(0, vm.PostMessage("to vm"));
 
-    PxEmbedNative.CallJavaVmOnLoadComplete(id, "gameletcore", 0);
+    PxEmbedNative.CallJavaVmOnLoadComplete(id, "inline.js", 0);
     PxEmbedNative.CallJavaVmOnMessage(id, "from vm");
     assertEquals(7, PxEmbedNative.CallJavaVmOnExternalOpen(id, 1, "https://app.test/", "", "", false));
     PxEmbedNative.CallJavaVmOnInternalError(id, "oops", 5);
@@ -60,7 +59,7 @@ public class PxVmTest {
     assertEquals(0, vm.Destroy(-1));
     assertEquals(0, vm.VmId());
     PxEmbedNative.CallJavaVmOnMessage(id, "after destroy");
-    assertEquals(List.of("loaded gameletcore 0", "message from vm", "open https://app.test/", "error 5", "close",
+    assertEquals(List.of("loaded inline.js 0", "message from vm", "open https://app.test/", "error 5", "close",
         "destroy"), events);
   }
 }

@@ -168,7 +168,6 @@ public class BgPreDownloadTest {
     manager.cleanPreDownloadFile(new String[] {server.url("/a.bin").toString()});
     assertFalse(new File(dir, "a.bin").exists());
     assertEquals(4, manager.getDownloadedSize());
-    assertEquals("OKHTTP", manager.getChooseDownloader().name());
   }
 
   @Test

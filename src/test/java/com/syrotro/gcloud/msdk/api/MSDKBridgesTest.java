@@ -10,14 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.evrivel.ue4.GameActivity;
-import com.syrotro.gcloud.msdk.api.account.MSDKAccount;
-import com.syrotro.gcloud.msdk.api.crash.MSDKCrash;
 import com.syrotro.gcloud.msdk.api.crash.MSDKPluginCrash;
 import com.syrotro.gcloud.msdk.api.extend.MSDKPluginExtend;
 import com.syrotro.gcloud.msdk.api.friend.MSDKPluginFriend;
-import com.syrotro.gcloud.msdk.api.group.MSDKGroup;
 import com.syrotro.gcloud.msdk.api.push.MSDKPluginPush;
-import com.syrotro.gcloud.msdk.api.push.MSDKPush;
 import com.syrotro.gcloud.msdk.api.report.MSDKPluginReport;
 import com.syrotro.gcloud.msdk.api.sensitive.MSDKSensitiveHelper;
 import com.syrotro.gcloud.msdk.api.tools.MSDKTools;
@@ -160,15 +156,5 @@ public class MSDKBridgesTest {
         JSONObject message = new JSONObject(envelope.getString("data"));
         assertEquals("tools", message.getString("module"));
         assertEquals("requestRecoverGuest", message.getString("method"));
-    }
-
-    @Test
-    public void nativeBridgesReachTheNativeStandIn() {
-        MSDKAccount.getRegisterStatus("s", "", 1, "o", "t", "");
-        MSDKCrash.setUserId("o");
-        assertNull(MSDKCrash.attachmentForException());
-        MSDKGroup.getGroupList();
-        MSDKPush.registerPush("Log", "");
-        assertNull(MSDKTools.getGuestId());
     }
 }

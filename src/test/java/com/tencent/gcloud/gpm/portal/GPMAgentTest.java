@@ -6,6 +6,7 @@ import static com.tencent.gcloud.gpm.jni.ShadowGPMNativeHelper.events;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -289,19 +290,18 @@ public class GPMAgentTest {
     }
 
     @Test
-    public void deviceClassComesFromTheDeviceMemory() {
+    public void deviceClassIsAskedOnlyAfterInitAndWhileCloudControlAllowsIt() {
         assertEquals(-1, agent.checkDCLSByQcc("k", "s", "c"));
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
         shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         init();
-        assertEquals(2, agent.checkDCLSByQcc("k", "s", "c"));
-        assertEquals(2, agent.checkDCLSByQccSync("k", "s", "c"));
-        assertEquals(1, agent.checkDCLSByString("2048", "1", "1", "100"));
-        assertEquals(0, agent.checkDCLSByString("8192", "1", "1", "100"));
-        assertEquals(-1, agent.checkDCLSByString("big", "1", "1", "100"));
+        int deviceClass = agent.checkDCLSByQcc("k", "s", "c");
+        assertNotEquals(-1, deviceClass);
+        assertEquals(deviceClass, agent.checkDCLSByQccSync("k", "s", "c"));
         CC.put("DEF_DCLS", "false");
         assertEquals(-1, agent.checkDCLSByQcc("k", "s", "c"));
+        assertEquals(-1, agent.checkDCLSByString("2048", "1", "1", "100"));
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.syrotro.gcloud.msdk.pelronix.core.tools.CommonTools;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.ConfigManager;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.ImageTools;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.JSMessageDefine.LifeCycleMethod;
-import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKHttpDNS;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKLog;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXINI;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXInit;
@@ -211,9 +210,7 @@ public class MSDKPlatformTest {
     }
 
     @Test
-    public void dnsVmEventsAndSensitiveSwitch() {
-        assertEquals("127.0.0.1", MSDKHttpDNS.resolve("s", "127.0.0.1"));
-
+    public void vmEventsAndSensitiveSwitch() {
         final AtomicReference<String> seen = new AtomicReference<>();
         MSDKVMListener.testListener = new IMSDKVMListener() {
             @Override

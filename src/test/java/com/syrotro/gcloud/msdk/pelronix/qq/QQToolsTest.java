@@ -1,15 +1,17 @@
 package com.syrotro.gcloud.msdk.pelronix.qq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 
 import com.evrivel.ue4.GameActivity;
 import com.syrotro.gcloud.msdk.pelronix.view.ColorEvaluator;
 
-import androidx.core.content.FileProvider;
-
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,12 +37,16 @@ public class QQToolsTest {
     }
 
     @Test
-    public void qqFileProviderMapsFilesUnderItsAuthority() throws Exception {
+    public void qqFileProviderServesFilesUnderItsAuthority() throws Exception {
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        File file = new File(game.getCacheDir(), "q.txt");
-        file.createNewFile();
-        Uri uri = FileProvider.getUriForFile(game, "com.evrivel.ue4.qq.fileprovider", file);
-        assertEquals("content://com.evrivel.ue4.qq.fileprovider/cache/q.txt", uri.toString());
+        Files.write(new File(game.getCacheDir(), "q.txt").toPath(), "hi".getBytes());
+        Uri uri = Uri.parse("content://com.evrivel.ue4.qq.fileprovider/cache/q.txt");
+        assertEquals(QQFileProvider.class.getName(),
+                game.getPackageManager().resolveContentProvider(uri.getAuthority(), 0).name);
+        try (Cursor file = game.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(2, file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     @Test
