@@ -3,6 +3,7 @@ package com.syrotro.gcloud.msdk.popup;
 import static com.syrotro.gcloud.msdk.popup.PopupTestSupport.await;
 import static com.syrotro.gcloud.msdk.popup.PopupTestSupport.awaitDialog;
 import static com.syrotro.gcloud.msdk.popup.PopupTestSupport.recorder;
+import static com.syrotro.gcloud.msdk.popup.PopupTestSupport.saveConfig;
 import static com.syrotro.gcloud.msdk.popup.PopupTestSupport.text;
 import static com.syrotro.gcloud.msdk.popup.PopupTestSupport.view;
 import static com.syrotro.gcloud.msdk.popup.PopupTestSupport.writeContent;
@@ -74,13 +75,6 @@ public class PopupTest {
         + "{\\\"type\\\":\\\"POSITIVE\\\",\\\"text\\\":\\\"OK\\\"}]\"" + extra + "}";
   }
 
-  /** A config saved by an earlier run: encrypted, where the SDK keeps it. */
-  private void saveConfig(String... popups) {
-    String json = "{\"popups\":[" + String.join(",", popups) + "]}";
-    File file = new File(ctx.getFilesDir(), "popup/MSDKPopup.config");
-    FileUtils.write(file.getAbsolutePath(), MSDKCryptUtils.encrypt(ctx, json).getBytes());
-  }
-
   private void click(String idName) throws Exception {
     view(awaitDialog(), idName).performClick();
   }
@@ -106,7 +100,7 @@ public class PopupTest {
 
   @Test
   public void savedConfigIsMergedWithTheBundledOneCleanedAndShownInOrder() throws Exception {
-    saveConfig(popup("login_notice", 2, "login_v1", 2, 1, ""),
+    saveConfig(ctx, popup("login_notice", 2, "login_v1", 2, 1, ""),
         popup("extra_terms", 0, "extra_v1", 1, 2, ",\"priority\":-1"));
     writeContent(ctx, "login_v1", "<p>Welcome <size value=\"20\">back</size></p>");
     writeContent(ctx, "extra_v1", "<p>Extra terms</p>");
@@ -198,7 +192,7 @@ public class PopupTest {
     });
     server.start(InetAddress.getByName("127.0.0.1"), 0);
     String base = "http://127.0.0.1:" + server.getPort();
-    saveConfig(popup("vip_notice", 1, "vip_v1", 2, 2,
+    saveConfig(ctx, popup("vip_notice", 1, "vip_v1", 2, 2,
         ",\"check_url\":\"" + base + "/check\",\"report_url\":\"" + base + "/report\""));
     writeContent(ctx, "vip_v1", "<p>VIP</p>");
     MSDKPopup.init(game);

@@ -66,6 +66,13 @@ public final class PopupTestSupport {
     FileUtils.write(file.getAbsolutePath(), MSDKCryptUtils.encrypt(context, html).getBytes());
   }
 
+  /** A config saved by an earlier run: encrypted, where the SDK keeps it. */
+  public static void saveConfig(Context context, String... popups) {
+    String json = "{\"popups\":[" + String.join(",", popups) + "]}";
+    File file = new File(context.getFilesDir(), "popup/MSDKPopup.config");
+    FileUtils.write(file.getAbsolutePath(), MSDKCryptUtils.encrypt(context, json).getBytes());
+  }
+
   /** A recording callback. */
   public static IMSDKPopupWindowCallback recorder(List<String> results) {
     return (action, msg) -> results.add(action + " " + msg);

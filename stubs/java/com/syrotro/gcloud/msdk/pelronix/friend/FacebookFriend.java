@@ -1,51 +1,9 @@
 // Stand-in for a channel plug-in that the MSDK router loads by name (FacebookFriend); the channel SDK is absent.
 package com.syrotro.gcloud.msdk.pelronix.friend;
 
-import android.util.Log;
-
-import com.syrotro.gcloud.msdk.api.friend.MSDKFriendReqInfo;
-import com.syrotro.gcloud.msdk.core.friend.IFriend;
-
-/**
- * Stand-in for the Facebook friend/share plug-in (the Facebook app and SDK are absent): logs each
- * request under the tag "FacebookFriend"; the backend supports nothing.
- */
-public class FacebookFriend implements IFriend {
-    private static final String TAG = "FacebookFriend";
-
+/** The Facebook friend/share plug-in (the Facebook app and SDK are absent): logs under "FacebookFriend". */
+public class FacebookFriend extends LoggingFriend {
     public FacebookFriend(String arg) {
-        Log.i(TAG, "created with " + arg);
-    }
-
-    @Override
-    public void addFriend(MSDKFriendReqInfo reqInfo, String seqID, int observerID) {
-        Log.i(TAG, "addFriend " + reqInfo + " seq " + seqID + " observer " + observerID);
-    }
-
-    @Override
-    public void queryFriends(String subChannel, int page, int count, boolean isInGame, String seqID, String extra) {
-        Log.i(TAG, "queryFriends " + subChannel + " " + page + " " + count + " " + isInGame + " seq " + seqID);
-    }
-
-    @Override
-    public boolean isBackendSupported(int funcID, int platID, String extraJson) {
-        Log.i(TAG, "isBackendSupported " + funcID + " " + platID);
-        return false;
-    }
-
-    @Override
-    public boolean needOpenid2Uid(int funcID, MSDKFriendReqInfo reqInfo, String extraJson) {
-        Log.i(TAG, "needOpenid2Uid " + funcID + " " + reqInfo);
-        return false;
-    }
-
-    @Override
-    public void sendMessage(MSDKFriendReqInfo reqInfo, String seqID, int observerID) {
-        Log.i(TAG, "sendMessage " + reqInfo + " seq " + seqID + " observer " + observerID);
-    }
-
-    @Override
-    public void share(MSDKFriendReqInfo reqInfo, String seqID, int observerID) {
-        Log.i(TAG, "share " + reqInfo + " seq " + seqID + " observer " + observerID);
+        super("FacebookFriend", arg);
     }
 }

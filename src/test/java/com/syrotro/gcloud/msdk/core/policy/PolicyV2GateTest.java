@@ -14,9 +14,6 @@ import android.content.Intent;
 import app.LaunchMain;
 import com.evrivel.ue4.GameActivity;
 import com.syrotro.gcloud.msdk.popup.PopupTestSupport;
-import com.syrotro.gcloud.msdk.popup.utils.FileUtils;
-import com.syrotro.gcloud.msdk.popup.utils.MSDKCryptUtils;
-import java.io.File;
 import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
@@ -83,10 +80,8 @@ public class PolicyV2GateTest {
   @Test
   public void cancelClosesTheGateThoughAnotherPolicyPopupWaits() throws Exception {
     Context ctx = RuntimeEnvironment.getApplication();
-    String saved = "{\"popups\":[{\"pop_id\":8,\"scene\":\"extra_terms\",\"scene_type\":0,\"sig\":\"extra_v1\","
-        + "\"frequency\":1,\"content_type\":1,\"window_type\":2,\"priority\":-1}]}";
-    FileUtils.write(new File(ctx.getFilesDir(), "popup/MSDKPopup.config").getPath(),
-        MSDKCryptUtils.encrypt(ctx, saved).getBytes());
+    PopupTestSupport.saveConfig(ctx, "{\"pop_id\":8,\"scene\":\"extra_terms\",\"scene_type\":0,\"sig\":\"extra_v1\","
+        + "\"frequency\":1,\"content_type\":1,\"window_type\":2,\"priority\":-1}");
     PopupTestSupport.writeContent(ctx, "extra_v1", "<p>Extra terms</p>");
     Activity gate = startGate();
     view(awaitDialog(), "msdkpopup_policy_dialog_cancel").performClick();
