@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.TextUtils;
 
 import com.belmeno.mgpa.bgdownload.BgPreDownloadManager;
 import com.belmeno.mgpa.bgdownload.EndReason;
@@ -401,7 +402,7 @@ public class DownloadCoreImpl implements DownloadCore, ServiceLifecycle {
                 String folder = file.optString("folderPath", "");
                 PreDownloadPkg old = current.pkgMap.get(key);
                 if (old == null || old.getFileSize() != file.optLong("size", -1)
-                        || !String.valueOf(old.getMd5()).equals(file.optString("md5", null))) {
+                        || !TextUtils.equals(old.getMd5(), file.optString("md5", null))) {
                     current.pkgMap.put(key, new PreDownloadPkg(new PreDownloadPkg.FileInfo(key, name,
                             folder.isEmpty() ? root : new File(root, folder).getPath()),
                             file.optLong("size", -1), file.optString("md5", null)));
