@@ -201,6 +201,7 @@ public class KeepAliveService extends Service {
             mNotificationTitle = title;
             mNotificationIcon = icon;
             prepareAndStartForeground();// 通知栏初始化
+            updateNotification();
         }
 
         public void stopForeground() {
