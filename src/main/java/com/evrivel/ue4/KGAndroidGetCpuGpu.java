@@ -42,7 +42,7 @@ public class KGAndroidGetCpuGpu {
 		 * 200 with an idle delta of 50 gives 0.75. No change in total gives 0. Before the first
 		 * update, Prev is all zero, so the result covers the time since boot.
 		 */
-		double getUsage() {
+		synchronized double getUsage() {
 			long totald=CurrCpuTime.totalTime-PrevCpuTime.totalTime;
 			if (totald==0) return 0.0;
 			long idled=CurrCpuTime.idleTime-PrevCpuTime.idleTime;
@@ -55,15 +55,19 @@ public class KGAndroidGetCpuGpu {
 		 * while still 0, so a failed read (0) is retried next time.
 		 */
 		void updateCurFreq() {
-			scaling_governor = getCurCpuScalingGovernor(index);
-			cur=getCurCpuFreq(index);
+			String gov = getCurCpuScalingGovernor(index);
+			int c=getCurCpuFreq(index);
 			if (min==0) min=getMinCpuFreq(index);
 			if (max==0) max=getMaxCpuFreq(index);
-			// swap buffers so the previous sample is kept for the usage delta
-			CPUTime tmp=PrevCpuTime;
-			PrevCpuTime=CurrCpuTime;
-			CurrCpuTime=tmp;
-			getCpuTime2(index,CurrCpuTime);
+			// take a new sample and keep the previous one for the usage delta
+			CPUTime next=new CPUTime();
+			getCpuTime2(index,next);
+			synchronized (this) {
+				scaling_governor = gov;
+				cur=c;
+				PrevCpuTime=CurrCpuTime;
+				CurrCpuTime=next;
+			}
 		}
 	}
 	
@@ -329,18 +333,20 @@ public class KGAndroidGetCpuGpu {
 			// leaves gpuinfo as it was. A parse error can leave first set while second keeps its
 			// old value.
 			if (line != null) {
-				String[] strings = line.split(" ");
-				if (strings.length == 1) {
-			  		gpuinfo.first = Integer.parseInt(strings[0]);
-				} else if (strings.length==2) {
-					gpuinfo.first = Integer.parseInt(strings[0]);
-					gpuinfo.second = Integer.parseInt(strings[1]);
-				} else if (strings.length == 3) { 	// 3 items string
-					gpuinfo.first=Integer.parseInt(strings[1]);
-					gpuinfo.second=Integer.parseInt(strings[2]);
-				} else if (strings.length == 4) { 	// 4 item string
-					gpuinfo.first=Integer.parseInt(strings[2]);
-					gpuinfo.second=Integer.parseInt(strings[3]);
+				synchronized (gpuinfo) {
+					String[] strings = line.split(" ");
+					if (strings.length == 1) {
+				  		gpuinfo.first = Integer.parseInt(strings[0]);
+					} else if (strings.length==2) {
+						gpuinfo.first = Integer.parseInt(strings[0]);
+						gpuinfo.second = Integer.parseInt(strings[1]);
+					} else if (strings.length == 3) { 	// 3 items string
+						gpuinfo.first=Integer.parseInt(strings[1]);
+						gpuinfo.second=Integer.parseInt(strings[2]);
+					} else if (strings.length == 4) { 	// 4 item string
+						gpuinfo.first=Integer.parseInt(strings[2]);
+						gpuinfo.second=Integer.parseInt(strings[3]);
+					}
 				}
 			}
 			line = null;
@@ -568,15 +574,23 @@ public class KGAndroidGetCpuGpu {
 		String ret="";
 		// gpubusy gives two counters, and the load is first/second as a percent; a second of 0 is
 		// treated as 1. Example: 300 and 1000 give 30.
-		int gpuload2=(int)(((float)gpuload.first/(gpuload.second==0?1:gpuload.second))*100);
+		int gpuload2;
+		synchronized (gpuload) {
+			gpuload2=(int)(((float)gpuload.first/(gpuload.second==0?1:gpuload.second))*100);
+		}
 		// The GPU frequency is divided by 1,000,000 to print MHz, so 585000000 prints as 585.
 		ret="gpu: "+Integer.toString(gpucur.first/1000000)+"MHZ "+Integer.toString(gpuload2)+"%\n";
 		
 		for (byte i=0;i<NumCpuCores;i++) {
 			// Core frequencies are divided by 1000 to print MHz, so 1804800 prints as 1804.
-			int q=mCoresFreq.get(i).cur/1000;
-			int qq=(int)(mCoresFreq.get(i).getUsage()*100);
-			String iname=mCoresFreq.get(i).scaling_governor;
+			CoreFreq core=mCoresFreq.get(i);
+			int q, qq;
+			String iname;
+			synchronized (core) {
+				q=core.cur/1000;
+				qq=(int)(core.getUsage()*100);
+				iname=core.scaling_governor;
+			}
 			ret+="cpu"+Integer.toString(i)+": "+Integer.toString(q)+"MHZ "+Integer.toString(qq)+"% "+iname+"\n";
 		}
 		return ret;
