@@ -31,6 +31,7 @@ public class PxSoftInputDef {
 	public void hideInput() {
 		Intent hideIntent = new Intent(PxFloatEditorActivity.RECEIVER_ACTION_FINISH_PxFloatEditorActivity);
 		mContext.sendBroadcast(hideIntent);
+		mShowKeyboard = false;
 	}
 	
 	public void showInput(String sourceText) {
@@ -44,6 +45,7 @@ public class PxSoftInputDef {
 		intent.putExtra("PX_SOURCE_TEXT", sourceText == null ? "" : sourceText);
 		intent.putExtra("PX_INPUT_TYPE", inputType);
 		mContext.startActivity(intent);
+		mShowKeyboard = true;
 	}
 
 	// 底部浮动的输入框界面，关闭时把文本回传给输入系统
