@@ -400,6 +400,7 @@ public class PxDrawImage extends PxDrawBase implements PxDrawItemBase {
 
     @Override
     public int OnDraw(final Canvas canvas) {
+        final int saveCount = canvas.getSaveCount();
         try {
             // Returns before any save when there is no usable bitmap, so the canvas save count is
             // untouched.
@@ -448,6 +449,7 @@ public class PxDrawImage extends PxDrawBase implements PxDrawItemBase {
             canvas.restore();
         } catch (Exception e) {
             // Any drawing error is logged, and the item still returns 0 as after a normal draw.
+            canvas.restoreToCount(saveCount);
             PxLog.Error(String.format("DrawImage err: %s", e.getMessage()));
         }
         return 0;
