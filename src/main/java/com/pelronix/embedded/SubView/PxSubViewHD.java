@@ -367,7 +367,7 @@ public class PxSubViewHD extends TextureView implements TextureView.SurfaceTextu
   }
 
   /**
-   * Returning false tells TextureView not to release this SurfaceTexture itself. The controller is
+   * Returning true tells TextureView to release this SurfaceTexture itself. The controller is
    * dropped here, so a later onSurfaceTextureAvailable builds a new one.
    */
   @Override
@@ -375,7 +375,7 @@ public class PxSubViewHD extends TextureView implements TextureView.SurfaceTextu
     onDestroy();
     mSurfaceTexture = null;
     mPxViewCtrl = null;
-    return false;
+    return true;
   }
 
   //a new SurfaceTexture replaces the old one: rebuild the controller on it
