@@ -229,11 +229,11 @@ class OpenPlatformMgr {
             String expectedConfMd5 = cdn_info.getString("configMd5");
             String expectedVersion = cdn_info.getString("serverVersion");
 
-            if (coreMd5 != null && !coreMd5.equalsIgnoreCase(expectedCoreMd5)) {
+            if (coreMd5 == null || !coreMd5.equalsIgnoreCase(expectedCoreMd5)) {
                 Logger.Warn(String.format("gameletcore binary md5 not match! hash:%s expected:%s", coreMd5, expectedCoreMd5));
                 return false;
             }
-            if (confMd5 != null && !confMd5.equalsIgnoreCase(expectedConfMd5)) {
+            if (confMd5 == null || !confMd5.equalsIgnoreCase(expectedConfMd5)) {
                 Logger.Warn(String.format("gameletcore config md5 not match! hash:%s expected:%s", confMd5, expectedConfMd5));
                 return false;
             }
