@@ -113,7 +113,9 @@ public class MSDKPolicyV2Activity extends MSDKPolicyBaseActivity {
             }
         };
         // Needs popupCallbackClazz, so initMSDKPopup must run first.
-        this.policyPopupCallback = Proxy.newProxyInstance(this.getClassLoader(), new Class[]{this.popupCallbackClazz}, popupCallbackProxy);
+        if (this.popupCallbackClazz != null) {
+            this.policyPopupCallback = Proxy.newProxyInstance(this.getClassLoader(), new Class[]{this.popupCallbackClazz}, popupCallbackProxy);
+        }
     }
 
     /**
