@@ -201,7 +201,7 @@ public class JSMSDKPxView {
                 public void run() {
                     if (mView == null) {
                         MSDKLog.e(mSeqId, "no view found to add");
-                        mCallback.onViewAdded(mSeqId, mViewId, 11, "no view found to add");
+                        if (mCallback != null) mCallback.onViewAdded(mSeqId, mViewId, 11, "no view found to add");
                         return;
                     }
                     // The activity's content root is also kept for remove, which detaches the view
@@ -214,11 +214,11 @@ public class JSMSDKPxView {
                             MSDKLog.d(mSeqId, "addView success");
                             mContainer.addView(mView);
                         } else {
-                            mCallback.onViewAdded(mSeqId, mViewId, 11, "this view already has a parent");
+                            if (mCallback != null) mCallback.onViewAdded(mSeqId, mViewId, 11, "this view already has a parent");
                             MSDKLog.d(mSeqId, "this view already has a parent");
                         }
                     } else {
-                        mCallback.onViewAdded(mSeqId, mViewId, 11, "cannot find container to add view");
+                        if (mCallback != null) mCallback.onViewAdded(mSeqId, mViewId, 11, "cannot find container to add view");
                         MSDKLog.d(mSeqId, "cannot find container to add view");
                     }
                 }
@@ -252,7 +252,7 @@ public class JSMSDKPxView {
                         mView.LoadUrl(url);
                     } else {
                         MSDKLog.e(mSeqId, "no view found to load url");
-                        mCallback.onLoadUrl(mSeqId, mViewId, 11, "no view found to load url");
+                        if (mCallback != null) mCallback.onLoadUrl(mSeqId, mViewId, 11, "no view found to load url");
                     }
                 }
             });
@@ -274,7 +274,7 @@ public class JSMSDKPxView {
                     // remove this instance holds no view.
                     if (mView == null || mView.getParent() == null) {
                         MSDKLog.e(mSeqId, "no view found to remove");
-                        mCallback.onViewRemoved(mSeqId, mViewId, 11, "no view found to remove");
+                        if (mCallback != null) mCallback.onViewRemoved(mSeqId, mViewId, 11, "no view found to remove");
                     } else {
                         mContainer.removeView(mView);
                     }
@@ -301,10 +301,10 @@ public class JSMSDKPxView {
                         // as visual position, not layout margins.
                         mView.setX(left);
                         mView.setY(top);
-                        mCallback.onSetPosition(mSeqId, mViewId, 0, "");
+                        if (mCallback != null) mCallback.onSetPosition(mSeqId, mViewId, 0, "");
                     } else {
                         MSDKLog.e(mSeqId, "no view found to set position");
-                        mCallback.onSetPosition(mSeqId, mViewId, 11, "no view found to set position");
+                        if (mCallback != null) mCallback.onSetPosition(mSeqId, mViewId, 11, "no view found to set position");
                     }
                 }
             });
@@ -331,11 +331,11 @@ public class JSMSDKPxView {
                         layoutParams.width = width;
                         layoutParams.height = height;
                         mView.setLayoutParams(layoutParams);
-                        mCallback.onSetSize(mSeqId, mViewId, 0, "");
+                        if (mCallback != null) mCallback.onSetSize(mSeqId, mViewId, 0, "");
                     }
                     else {
                         MSDKLog.e(mSeqId, "no view found to set size");
-                        mCallback.onSetSize(mSeqId, mViewId, 11, "no view found to set size");
+                        if (mCallback != null) mCallback.onSetSize(mSeqId, mViewId, 11, "no view found to set size");
                     }
                 }
             });
@@ -362,11 +362,11 @@ public class JSMSDKPxView {
                             // INVISIBLE keeps the view's layout space and size, unlike GONE.
                             mView.setVisibility(View.INVISIBLE);
                         }
-                        mCallback.onSetVisibility(mSeqId, mViewId, 0, "");
+                        if (mCallback != null) mCallback.onSetVisibility(mSeqId, mViewId, 0, "");
                     }
                     else {
                         MSDKLog.e(mSeqId, "no view found to set visibility");
-                        mCallback.onSetVisibility(mSeqId, mViewId, 11, "no view found to set visibility");
+                        if (mCallback != null) mCallback.onSetVisibility(mSeqId, mViewId, 11, "no view found to set visibility");
                     }
                 }
             });
