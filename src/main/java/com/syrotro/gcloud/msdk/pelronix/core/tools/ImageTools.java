@@ -114,9 +114,16 @@ public class ImageTools {
             @Override
             public void run() {
                 Bitmap[] bitmapArray = new Bitmap[base64Arr.size()];
-                for (int i = 0; i < base64Arr.size(); i++) {
-                    byte[] bytes = Base64.decode(base64Arr.get(i), Base64.DEFAULT);
-                    bitmapArray[i] = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                try {
+                    for (int i = 0; i < base64Arr.size(); i++) {
+                        byte[] bytes = Base64.decode(base64Arr.get(i), Base64.DEFAULT);
+                        bitmapArray[i] = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                    }
+                } catch (Exception e) {
+                    if (getBitmapCallback != null) {
+                        getBitmapCallback.onError(e.getMessage());
+                    }
+                    return;
                 }
                 int index = 0;
                 HashMap<String, Bitmap> bitmapHashMap = new HashMap<>();
