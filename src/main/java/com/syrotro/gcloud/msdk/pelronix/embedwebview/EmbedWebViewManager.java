@@ -322,12 +322,16 @@ public class EmbedWebViewManager {
         // retCode is copied to a final local so the UI runnable can use it.
         final int retCode = msdkRet.retCode;
 
-        currentActivity.get().runOnUiThread(new Runnable() {
+        final Activity activity = currentActivity.get();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The activity is read again here because the reference may have been cleared
-                // since the check above.
-                ShareManager.showToast(currentActivity.get().getApplicationContext(), retCode);
+                // The activity was captured before posting because the reference may be cleared
+                // before this runs.
+                ShareManager.showToast(activity.getApplicationContext(), retCode);
             }
         });
     }
@@ -467,6 +471,9 @@ public class EmbedWebViewManager {
                 MSDKPlatform.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (toolBarWebView == null) {
+                            return;
+                        }
                         toolBarWebView.setWebViewBackground(bitmap);
                         backgroundImagePath = imagePath;
                     }
