@@ -2,6 +2,7 @@ package com.syrotro.gcloud.msdk.pelronix.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -284,7 +285,12 @@ public class ToolBarWebView extends LinearLayout {
                 return false;
             }
             mFileCallback = callback;
-            mActivity.startActivityForResult(params.createIntent(), REQUEST_FILE_CHOOSER);
+            try {
+                mActivity.startActivityForResult(params.createIntent(), REQUEST_FILE_CHOOSER);
+            } catch (ActivityNotFoundException e) {
+                mFileCallback = null;
+                callback.onReceiveValue(null);
+            }
             return true;
         }
     }
