@@ -314,7 +314,7 @@ public class WeChatAgentActivity extends Activity implements IWXAPIEventHandler 
             openId = req.openId;
         }
         int errcode = MSDK_ERRORCODE_UNKNOWN;
-        if (!openId.isEmpty()) {
+        if (openId != null && !openId.isEmpty()) {
             errcode = MSDK_ERRORCODE_SUCCESS;
             intent.putExtra(MSDK_WAKEUP_OPENID, baseReq.openId);
             intent.putExtra(MSDK_WAKEUP_PLATFORM, MSDK_WECHAT_CHANNEL);
