@@ -1,11 +1,13 @@
 package com.syrotro.gcloud.msdk.popup;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Window;
 
@@ -174,9 +176,45 @@ public class MSDKPopupManager {
                 // The back key counts as closing where the popup can be skipped.
                 dialog.setCancelable(config.sceneType != MSDKPopupConfig.SceneType.STARTUP_POLICY
                         && config.windowType == MSDKPopupConfig.WindowType.CAN_SKIP);
+                final Application.ActivityLifecycleCallbacks lifecycle = new Application.ActivityLifecycleCallbacks() {
+                    @Override
+                    public void onActivityCreated(Activity a, Bundle b) {
+                    }
+
+                    @Override
+                    public void onActivityStarted(Activity a) {
+                    }
+
+                    @Override
+                    public void onActivityResumed(Activity a) {
+                    }
+
+                    @Override
+                    public void onActivityPaused(Activity a) {
+                    }
+
+                    @Override
+                    public void onActivityStopped(Activity a) {
+                    }
+
+                    @Override
+                    public void onActivitySaveInstanceState(Activity a, Bundle b) {
+                    }
+
+                    @Override
+                    public void onActivityDestroyed(Activity a) {
+                        if (a != activity) {
+                            return;
+                        }
+                        activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                        done.countDown();
+                    }
+                };
+                activity.getApplication().registerActivityLifecycleCallbacks(lifecycle);
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface d) {
+                        activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycle);
                         result.compareAndSet(null, IMSDKPopupWindowCallback.Action.CLOSE);
                         layout.onDestroy();
                         layout.removeFromParent();
