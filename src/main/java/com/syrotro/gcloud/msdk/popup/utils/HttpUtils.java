@@ -235,7 +235,11 @@ public class HttpUtils {
             return false;
         }
         // 下载成功，重命名下载到的文件
-        tmpFile.renameTo(new File(outDir, fileName));
+        if (!tmpFile.renameTo(new File(outDir, fileName))) {
+            MSDKPopupLog.e("downloadFile failed: can not rename tmpFile");
+            tmpFile.delete();
+            return false;
+        }
         tmpFile.delete();
         return true;
     }
