@@ -821,6 +821,12 @@ public class ApmModule extends GPMModuleTemplate {
             return;
         }
 
+        if (sceneName == null) {
+            GPMLogger.e("MarkLevelLoad ERROR, SceneName is null");
+            GPMLogger.dispatch(-1, "markLevelLoad error, sceneName is null");
+            return;
+        }
+
 
 
         UUID connUuid = UUID.randomUUID();
@@ -847,8 +853,7 @@ public class ApmModule extends GPMModuleTemplate {
             mIsGpuInfoNativeSet = true;
         }
 
-        // Loading the scene that is already open is dropped rather than restarted. sceneName must
-        // be non-null because it is dereferenced here and below.
+        // Loading the scene that is already open is dropped rather than restarted.
         if (this.mCurrentSceneName != null && sceneName.equals(this.mCurrentSceneName) && !mIsLevelFin) {
             GPMLogger.e("MarkLevelLoad: scene name is the same, sceneName : " + mCurrentSceneName);
             GPMLogger.dispatch(-1, "markLevelLoad repeated: " + sceneName + ", filtered");
