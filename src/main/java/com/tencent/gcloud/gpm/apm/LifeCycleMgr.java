@@ -9,12 +9,14 @@ import com.tencent.gcloud.gpm.utils.ApplicationProvider;
 import com.tencent.gcloud.gpm.utils.GPMLogger;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Follows the app's activities: the last one stopped sends the app to the background, the first
  * one started brings it back, the last one destroyed ends it. Registered once the app is running,
- * so counts start at the first event seen.
+ * so an activity seen first stopping or destroyed counts only when none seen since is left.
  */
 public final class LifeCycleMgr {
     private LifeCycleMgr() {
@@ -30,14 +32,18 @@ public final class LifeCycleMgr {
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             private int mStarted = 0;
             private int mCreated = 0;
+            private final Set<Activity> mStartedActivities = new HashSet<>();
+            private final Set<Activity> mCreatedActivities = new HashSet<>();
 
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                mCreatedActivities.add(activity);
                 mCreated++;
             }
 
             @Override
             public void onActivityStarted(Activity activity) {
+                mStartedActivities.add(activity);
                 if (mStarted++ == 0) {
                     for (ActivityStatusChangedInterface target : targets) {
                         target.foreground();
@@ -55,6 +61,9 @@ public final class LifeCycleMgr {
 
             @Override
             public void onActivityStopped(Activity activity) {
+                if (!mStartedActivities.remove(activity) && !mStartedActivities.isEmpty()) {
+                    return;
+                }
                 mStarted = Math.max(0, mStarted - 1);
                 if (mStarted == 0) {
                     for (ActivityStatusChangedInterface target : targets) {
@@ -69,6 +78,9 @@ public final class LifeCycleMgr {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
+                if (!mCreatedActivities.remove(activity) && !mCreatedActivities.isEmpty()) {
+                    return;
+                }
                 mCreated = Math.max(0, mCreated - 1);
                 if (mCreated == 0) {
                     for (ActivityStatusChangedInterface target : targets) {
