@@ -38,8 +38,8 @@ public final class ActivityLifecycleDetector {
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                     GPMLogger.d(activity + ".onCreate");
                     // The lock is reentrant, so a wrapper that registers or unregisters from
-                    // inside this loop changes the list being iterated, and the loop throws
-                    // ConcurrentModificationException.
+                    // inside this loop swaps in a new list, and the loop keeps iterating the
+                    // old one.
                     synchronized (LIFE_CYCLE_LOCK) {
                         for (ActivityLifecycleCallbacksWrapper cb : sActivityLifecycleCallbacks) {
                             // Null wrappers can be registered; they are kept in the list but
@@ -152,6 +152,7 @@ public final class ActivityLifecycleDetector {
                 if (sActivityLifecycleCallbacks.isEmpty()) {
                     sActivityLifecycleCallbacks = new ArrayList<>();
                 }
+                sActivityLifecycleCallbacks = new ArrayList<>(sActivityLifecycleCallbacks);
                 sActivityLifecycleCallbacks.add(callbacks);
             }
             return sDetected;
@@ -168,6 +169,7 @@ public final class ActivityLifecycleDetector {
                 if (sActivityLifecycleCallbacks.isEmpty()) {
                     return false;
                 }
+                sActivityLifecycleCallbacks = new ArrayList<>(sActivityLifecycleCallbacks);
                 sActivityLifecycleCallbacks.remove(callbacks);
             }
             return sDetected;
