@@ -673,6 +673,7 @@ public class Scene extends BaseScene implements IObserver {
             if (SceneManager.getInstance().sceneMap.get(this.mSceneID) == this){
                 SceneManager.getInstance().sceneMap.remove(Integer.valueOf(this.mSceneID));
             }
+            cancelRegisterEvent();
         } catch (Exception e) {
             System.out.println("Release error: " + e.getLocalizedMessage());
         }
