@@ -3,6 +3,7 @@ package com.tencent.vasd.h5ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -85,7 +86,7 @@ public class WebViewEntity {
         this.webView.setFocusable(true);
         this.webView.setFocusableInTouchMode(true);
         //设置WebView在调试模式
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
 
         //把WebView的背景设置为透明色
@@ -125,7 +126,9 @@ public class WebViewEntity {
                     pageRendered = true;
                 }
                 if (newProgress == 100) {
-                    setWebViewState(ConstantEnum.WebViewState.SUCCESS);
+                    if (!loadFail) {
+                        setWebViewState(ConstantEnum.WebViewState.SUCCESS);
+                    }
                     loadFinish = true;
                     long endTime = SystemClock.uptimeMillis();
                     long loadTime = (endTime - startTime) / 1000;
