@@ -41,10 +41,12 @@ public class OKHttpFile {
                         break;
                     }
                 }
+                metaReader.close();
                 InputStream fileIs = new FileInputStream(entryBody);
                 if (!isGzip) {
                     return fileIs;
                 } else {
+                    fileIs.close();
                     s fileSource = l.j(entryBody);
                     InputStream gzipIs = l.d(new j(fileSource)).O();
                     return gzipIs;
