@@ -191,7 +191,7 @@ public class ShareWX {
                     String filePath = localFile;
                     Bitmap bmp = BitmapFactory.decodeFile(filePath);
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-                    bmp.recycle();
+                    if (thumbBmp != bmp) bmp.recycle();
                     Field thumbDataField = WXMediaMessage.getDeclaredField("thumbData");
                     thumbDataField.setAccessible(true);
                     thumbDataField.set(msg, BmpUtils.getInstance().bmpToByteArray(thumbBmp, true));
@@ -266,7 +266,7 @@ public class ShareWX {
                     String localFile = filePath;
                     Bitmap bmp = BitmapFactory.decodeFile(localFile);
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-                    bmp.recycle();
+                    if (thumbBmp != bmp) bmp.recycle();
 
                     Field thumbData = WXMediaMessage.getDeclaredField("thumbData");
                     thumbData.setAccessible(true);
@@ -391,7 +391,7 @@ public class ShareWX {
 
                     Bitmap bmp = BitmapFactory.decodeFile(filePath);
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-                    bmp.recycle();
+                    if (thumbBmp != bmp) bmp.recycle();
                     Field thumbDataField = WXMediaMessage.getDeclaredField("thumbData");
                     thumbDataField.setAccessible(true);
                     thumbDataField.set(msg, BmpUtils.getInstance().bmpToByteArray(thumbBmp, true));
