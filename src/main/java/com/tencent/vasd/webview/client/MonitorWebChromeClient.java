@@ -45,6 +45,7 @@ public class MonitorWebChromeClient extends WebChromeClient {
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 
         System.out.println("onJsAlert url="+url+", message="+message+",defaultValue="+result.toString());
+        result.confirm();
         return true;
     }
 
