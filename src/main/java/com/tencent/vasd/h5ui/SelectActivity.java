@@ -2,6 +2,7 @@ package com.tencent.vasd.h5ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,7 +40,13 @@ public class SelectActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        startActivityForResult(Scene.uploadIntent,FILECHOOSER_RESULTCODE);
+        try {
+            startActivityForResult(Scene.uploadIntent,FILECHOOSER_RESULTCODE);
+        } catch (ActivityNotFoundException e) {
+            Scene.uploadMessage.onReceiveValue(null);
+            Scene.uploadMessage = null;
+            finish();
+        }
     }
 
     @Override
