@@ -93,6 +93,7 @@ public class BgPreDownloadTest {
         if (path.startsWith("/task?token=t2")) {
           return new MockResponse().setBody("{\"files\":[{\"url\":\"/a.bin\",\"size\":6000,\"md5\":\"" + A_MD5 + "\"}]}");
         }
+        if (path.startsWith("/task?token=t4")) return new MockResponse().setBody("{\"files\":[{\"url\":\"/b.bin\",\"size\":4}]}");
         if (path.startsWith("/task?token=t3")) {
           return new MockResponse().setBody("{\"files\":[{\"url\":\"/b.bin\",\"fileName\":\"h.bin\",\"folderPath\":\"hotfix\"}]}");
         }
@@ -227,6 +228,16 @@ public class BgPreDownloadTest {
   }
 
   @Test
+  public void fileWithoutMd5IsKeptOnTheNextRun() throws Exception {
+    new File(dir, "b.bin").delete();
+    assertTrue(manager.init(config(false, 0, "t4")));
+    run(manager::startFollow);
+    run(manager::startFollow);
+    assertEquals(EndReason.DOWNLOAD_COMPLETE, manager.getTasks().endReason);
+    assertEquals(3, server.getRequestCount());
+  }
+
+  @Test
   public void keepAliveServiceRunsTheTokenInFrontAndStopsWithTheTask() throws Exception {
     assertTrue(manager.init(config(false, 0, "t1")));
     ended = new CountDownLatch(1);
@@ -254,6 +265,8 @@ public class BgPreDownloadTest {
     binder.bringServiceToForeground("Bound", R.drawable.app_icon);
     assertTrue(binder.isStartForeground());
     assertEquals("Bound", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+    binder.bringServiceToForeground("Again", R.drawable.app_icon);
+    assertEquals("Again", shadowOf(nm).getNotification(103).extras.getString(Notification.EXTRA_TITLE));
 
     service.onTaskRemoved(new Intent());
     assertTrue(shadowOf(service).isStoppedBySelf());
