@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -270,6 +271,32 @@ public class GPMAgentTest {
         assertEquals("1", events("gsdk_report_a").get(0).get("isBack"));
         assertEquals("true_z", events("gsdk_report_b").get(0).get("s2"));
         assertEquals("postStepEvent:3", events("gsdk_model_call_stat").get(0).get("mode"));
+    }
+
+    private boolean inBackground() {
+        for (Object module : (List<?>) ReflectionHelpers.getField(agent, "mSDKKitList")) {
+            if (module instanceof ApmModule) {
+                return ReflectionHelpers.getField(ReflectionHelpers.getField(module, "mRoutine"), "mIsBackgroud");
+            }
+        }
+        throw new AssertionError("no APM module");
+    }
+
+    @Test
+    public void theAppGoesToTheBackgroundWhenItsOnlyActivityStops() {
+        init();
+        controller.pause().stop();
+        assertTrue(inBackground());
+    }
+
+    @Test
+    public void anActivityStoppingBehindAnotherLeavesTheAppInFront() {
+        init();
+        ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
+        controller.pause().stop();
+        assertFalse(inBackground());
+        other.pause().stop();
+        assertTrue(inBackground());
     }
 
     @Test
