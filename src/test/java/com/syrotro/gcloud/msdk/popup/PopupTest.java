@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Popup notices shown on the started game activity, as the game calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -220,6 +221,17 @@ public class PopupTest {
     assertEquals("/report", report.getRequestUrl().encodedPath());
     JSONObject data = new JSONObject(new JSONObject(report.getBody().readUtf8()).getString("data"));
     assertEquals("CONFIRM", data.getString("action"));
+  }
+
+  @Test
+  public void closingTheActivityUnderAPopupAnswersError() throws Exception {
+    ActivityController<GameActivity> closing = Robolectric.buildActivity(GameActivity.class).setup();
+    MSDKPopup.init(closing.get());
+    MSDKPopup.showDialogs(closing.get(), 0, recorder(results));
+    awaitDialog();
+    closing.pause().stop().destroy();
+    await(() -> results.size() == 1);
+    assertEquals("ERROR MSDKPopup.show failed: activity is finishing", results.get(0));
   }
 
   @Test
