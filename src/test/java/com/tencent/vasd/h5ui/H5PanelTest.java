@@ -282,6 +282,17 @@ public class H5PanelTest {
   }
 
   @Test
+  public void aFailedPageStaysFailedWhenItsProgressEnds() throws Exception {
+    Scene scene = load(config(",\"prerender\":true"));
+    WebView page = scene.webViewEntity.webView;
+    scene.CallJS("H5UI.a()", 5);
+    chrome(scene).onReceivedTitle(page, "404 Not Found");
+    chrome(scene).onProgressChanged(page, 100);
+    idle();
+    assertNull(shadowOf(page).getLastEvaluatedJavascript());
+  }
+
+  @Test
   public void pagePromptProtocol() throws Exception {
     Scene scene = shown(config(",\"prerender\":true"));
 
