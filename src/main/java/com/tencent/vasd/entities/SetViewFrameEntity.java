@@ -1,14 +1,14 @@
 package com.tencent.vasd.entities;
 
-import c.b.b.j;
+import com.google.gson.JsonElement;
 
 /**
  * Has no constructor, so the four frame fields stay null until assigned.
  */
 public class SetViewFrameEntity {
     public int sceneID;
-    public j top;
-    public j left;
-    public j width;
-    public j height;
+    public JsonElement top;
+    public JsonElement left;
+    public JsonElement width;
+    public JsonElement height;
 }

@@ -3,7 +3,7 @@ package com.tencent.vasd.h5ui;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import c.b.b.e_2;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.Collections;
@@ -70,9 +70,9 @@ public class ResourceLRU {
         SharedPreferences sp = context.getSharedPreferences(mResourceConfig, Context.MODE_PRIVATE); // 私有数据
         SharedPreferences.Editor editor = sp.edit();
         String data = sp.getString((mConfigData), null);
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         if (data != null && data.length() > 0){
-            entityList = gson.i(data,ResLRUEntityList.class);
+            entityList = gson.fromJson(data,ResLRUEntityList.class);
         }else {
             entityList = new ResLRUEntityList();
         }
@@ -84,8 +84,8 @@ public class ResourceLRU {
         if (entityList != null){
             SharedPreferences sp = context.getSharedPreferences(mResourceConfig, Context.MODE_PRIVATE); // 私有数据
             SharedPreferences.Editor editor = sp.edit();
-            e_2 gson = new e_2();
-            editor.putString(mConfigData,    gson.r(entityList));
+            Gson gson = new Gson();
+            editor.putString(mConfigData,    gson.toJson(entityList));
             editor.commit();
         }
     }

@@ -25,8 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b.b.e_2;
-import c.b.b.j;
+import com.google.gson.Gson;
 
 import com.tencent.vasd.Startup;
 import com.tencent.vasd.config.ScenesConfig;
@@ -823,7 +822,7 @@ public class Scene extends BaseScene implements IObserver {
                     ExtNativeCallJSEntity callEntity = new ExtNativeCallJSEntity();
                     callEntity.error = error;
                     callEntity.data = data;
-                    webViewEntity.webView.evaluateJavascript("javascript:" + callbackFn + "(" + new e_2().r(callEntity) + ")", null);
+                    webViewEntity.webView.evaluateJavascript("javascript:" + callbackFn + "(" + new Gson().toJson(callEntity) + ")", null);
                 }
             }
         });
@@ -854,58 +853,58 @@ public class Scene extends BaseScene implements IObserver {
     public void handleSetViewFrame(SetViewFrameEntity entity) {
         if (entity != null && curRL != null) {
             if (entity.width != null) {
-                if (entity.width.h().u()) {
-                    String widthStr = entity.width.i();
+                if (entity.width.getAsJsonPrimitive().isString()) {
+                    String widthStr = entity.width.getAsString();
                     if (widthStr.endsWith("px")) {
                         this.width = Integer.parseInt(widthStr.substring(0, widthStr.length() - 2));
                     } else if (widthStr.endsWith("%")) {
                         float percent = (float) Integer.parseInt(widthStr.substring(0, widthStr.length() - 1)) / 100.0f;
                         this.width = (int) (this.screenW * percent);
                     }
-                } else if (entity.width.h().t()) {
-                    this.width = entity.width.c();
+                } else if (entity.width.getAsJsonPrimitive().isNumber()) {
+                    this.width = entity.width.getAsInt();
                 }
             }
 
             if (entity.left != null) {
-                if (entity.left.h().u()) {
-                    String leftStr = entity.left.i();
+                if (entity.left.getAsJsonPrimitive().isString()) {
+                    String leftStr = entity.left.getAsString();
                     if (leftStr.endsWith("px")) {
                         this.left = Integer.parseInt(leftStr.substring(0, leftStr.length() - 2));
                     } else if (leftStr.endsWith("%")) {
                         float percent = (float) Integer.parseInt(leftStr.substring(0, leftStr.length() - 1)) / 100.0f;
                         this.left = (int) (this.screenW * percent);
                     }
-                } else if (entity.left.h().t()) {
-                    this.left = entity.left.c();
+                } else if (entity.left.getAsJsonPrimitive().isNumber()) {
+                    this.left = entity.left.getAsInt();
                 }
             }
 
             if (entity.top != null) {
-                if (entity.top.h().u()) {
-                    String topStr = entity.top.i();
+                if (entity.top.getAsJsonPrimitive().isString()) {
+                    String topStr = entity.top.getAsString();
                     if (topStr.endsWith("px")) {
                         this.top = Integer.parseInt(topStr.substring(0, topStr.length() - 2));
                     } else if (topStr.endsWith("%")) {
                         float percent = (float) Integer.parseInt(topStr.substring(0, topStr.length() - 1)) / 100.0f;
                         this.top = (int) (this.screenH * percent);
                     }
-                } else if (entity.top.h().t()) {
-                    this.top = entity.top.c();
+                } else if (entity.top.getAsJsonPrimitive().isNumber()) {
+                    this.top = entity.top.getAsInt();
                 }
             }
 
             if (entity.height != null) {
-                if (entity.height.h().u()) {
-                    String heightStr = entity.height.i();
+                if (entity.height.getAsJsonPrimitive().isString()) {
+                    String heightStr = entity.height.getAsString();
                     if (heightStr.endsWith("px")) {
                         this.height = Integer.parseInt(heightStr.substring(0, heightStr.length() - 2));
                     } else if (heightStr.endsWith("%")) {
                         float percent = (float) Integer.parseInt(heightStr.substring(0, heightStr.length() - 1)) / 100.0f;
                         this.height = (int) (this.screenH * percent);
                     }
-                } else if (entity.height.h().t()) {
-                    this.height = entity.height.c();
+                } else if (entity.height.getAsJsonPrimitive().isNumber()) {
+                    this.height = entity.height.getAsInt();
                 }
             }
 

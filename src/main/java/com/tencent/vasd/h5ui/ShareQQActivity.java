@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import c.b.b.e_2;
+import com.google.gson.Gson;
 
 import com.tencent.vasd.constants.Constant;
 import com.tencent.vasd.entities.Share.qq.ShareQQEntity;
@@ -57,7 +57,7 @@ public class ShareQQActivity extends Activity {
             String curCallbackFun = intent.getStringExtra(Constant.shareCallback);
 
             String shareEntityJson = WebViewEntity.sceneQQMap.get(curShareSceneID);
-            ShareQQEntity shareEntity = new e_2().i(shareEntityJson, ShareQQEntity.class);
+            ShareQQEntity shareEntity = new Gson().fromJson(shareEntityJson, ShareQQEntity.class);
             switch (shareEntity.type) {
                 case "text":
 

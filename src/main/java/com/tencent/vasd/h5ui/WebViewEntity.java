@@ -25,7 +25,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import c.b.b.e_2;
+import com.google.gson.Gson;
 
 import com.tencent.vasd.config.ScenesConfig;
 import com.tencent.vasd.constants.Constant;
@@ -403,8 +403,8 @@ public class WebViewEntity {
         curCallbackFun = callbackFun;
         if (funcName.equals("$H5UICall.wxshare")) {
             curShareSceneID = mSceneID;
-            e_2 gson = new e_2();
-            ShareWXEntity shareWXEntity = gson.i(funcData, ShareWXEntity.class);
+            Gson gson = new Gson();
+            ShareWXEntity shareWXEntity = gson.fromJson(funcData, ShareWXEntity.class);
             shareWX = sceneWXMap.get(mSceneID);
             switch (shareWXEntity.type) {
                 case "text":
@@ -422,8 +422,8 @@ public class WebViewEntity {
             }
 
         } else if (funcName.equals("$H5UICall.qqshare")) {
-            e_2 gson = new e_2();
-            ShareQQEntity shareQQEntity = gson.i(funcData, ShareQQEntity.class);
+            Gson gson = new Gson();
+            ShareQQEntity shareQQEntity = gson.fromJson(funcData, ShareQQEntity.class);
             if (shareQQEntity.type.equals("image") || shareQQEntity.type.equals("news")) {
                 curShareSceneID = mSceneID;
                 Intent intent = new Intent(Scene.getGameActivity(), ShareQQActivity.class);
@@ -445,8 +445,8 @@ public class WebViewEntity {
             while (m.find()) {
                 funcData = m.group(1);
             }
-            e_2 gson = new e_2();
-            SetViewFrameEntity setViewFrameEntity = gson.i(funcData, SetViewFrameEntity.class);
+            Gson gson = new Gson();
+            SetViewFrameEntity setViewFrameEntity = gson.fromJson(funcData, SetViewFrameEntity.class);
             setViewFrameEntity.sceneID = mSceneID;
             EventManager.getInstance().notifyEvent(ConstantEnum.EventType.SETVIEWFRAME, setViewFrameEntity);
         } else if (funcName.equals("$H5UICallExt.EquipGoods")) {

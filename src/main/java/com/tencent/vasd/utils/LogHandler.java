@@ -1,6 +1,6 @@
 package com.tencent.vasd.utils;
 
-import c.b.b.e_2;
+import com.google.gson.Gson;
 
 import com.tencent.vasd.Startup;
 import com.tencent.vasd.config.ScenesConfig;
@@ -59,7 +59,7 @@ public class LogHandler {
         // The line number is stored as text, e.g. 42 becomes "42".
         LogEntity logEntity = new LogEntity(System.currentTimeMillis(),logType, className, "" + stackTraceElement.getLineNumber(), methodName, sdkId,content,"",Startup.getUserID(), Startup.getDeviceID(),"Android","");
         try {
-            logRemoteData = new e_2().r(logEntity);
+            logRemoteData = new Gson().toJson(logEntity);
         } catch (Exception e) {
             System.out.println("LogHandler error:" + e.getMessage());
         }

@@ -3,7 +3,7 @@ package com.tencent.vasd.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import c.b.b.e_2;
+import com.google.gson.Gson;
 
 import com.tencent.vasd.config.ScenesConfig;
 import com.tencent.vasd.entities.ResourceEntity;
@@ -27,8 +27,8 @@ public class ResourceUtils {
             SharedPreferences prefs = context.getSharedPreferences(mResourceConfig , Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             String resourceEntityListStr = prefs.getString(mConfigData, null);
-            e_2 gson = new e_2();
-            ResourceEntityList resourceEntityList = (resourceEntityListStr != null && resourceEntityListStr.length() > 0) ? gson.i(resourceEntityListStr, ResourceEntityList.class) : new ResourceEntityList();
+            Gson gson = new Gson();
+            ResourceEntityList resourceEntityList = (resourceEntityListStr != null && resourceEntityListStr.length() > 0) ? gson.fromJson(resourceEntityListStr, ResourceEntityList.class) : new ResourceEntityList();
             // For each cache_files task, entries of this scene only move their expiry later, never
             // earlier. A scene without an entry gets a new one with task.expire.
             for (ScenesConfig.Task task : config.data.tasks) {
@@ -47,7 +47,7 @@ public class ResourceUtils {
                     }
                 }
             }
-            String result = gson.r(resourceEntityList);
+            String result = gson.toJson(resourceEntityList);
             editor.putString(mConfigData, result);
             // commit writes synchronously, so the update is stored when this returns.
             editor.commit();
@@ -61,8 +61,8 @@ public class ResourceUtils {
             SharedPreferences prefs = context.getSharedPreferences(mResourceConfig , Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             String resourceEntityListStr = prefs.getString(mConfigData, null);
-            e_2 gson = new e_2();
-            ResourceEntityList resourceEntityList = (resourceEntityListStr != null && resourceEntityListStr.length() > 0) ? gson.i(resourceEntityListStr, ResourceEntityList.class) : new ResourceEntityList();
+            Gson gson = new Gson();
+            ResourceEntityList resourceEntityList = (resourceEntityListStr != null && resourceEntityListStr.length() > 0) ? gson.fromJson(resourceEntityListStr, ResourceEntityList.class) : new ResourceEntityList();
 
             List<ResourceEntity> deleteList = new ArrayList<>();
             // Expiry values are compared in seconds since the epoch, e.g. timeStamp 100 with now
@@ -89,7 +89,7 @@ public class ResourceUtils {
             for (ResourceEntity resourceEntity : deleteList){
                 resourceEntityList.list.remove(resourceEntity);
             }
-            String result = gson.r(resourceEntityList);
+            String result = gson.toJson(resourceEntityList);
             editor.putString(mConfigData, result);
             editor.commit();
         } catch (Exception e) {

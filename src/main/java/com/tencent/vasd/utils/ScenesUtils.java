@@ -1,6 +1,6 @@
 package com.tencent.vasd.utils;
 
-import c.b.b.e_2;
+import com.google.gson.Gson;
 
 import com.tencent.vasd.config.ScenesConfig;
 
@@ -26,8 +26,8 @@ public class ScenesUtils {
             String resultStr = OkHttpUtils.getInstance().get(requestUrl);
             // A null response returns the default ScenesConfig instead of failing.
             if (resultStr != null) {
-                e_2 gson = new e_2();
-                scenesConfig = gson.i(resultStr, ScenesConfig.class);
+                Gson gson = new Gson();
+                scenesConfig = gson.fromJson(resultStr, ScenesConfig.class);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.tencent.vasd.utils;
 
-import c.b.b.JsonConverter;
+import com.google.gson.Gson;
 
 public class StringUtils {
     public static final String EmptyJSONString = "{}";
@@ -9,7 +9,7 @@ public class StringUtils {
      */
     public static String convertStringToJsonString(final String params) {
         try {
-            String jsonString = new JsonConverter().toJson(params);
+            String jsonString = new Gson().toJson(params);
             return jsonString;
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,7 +14,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import c.b.b.e_2;
+import com.google.gson.Gson;
 
 import com.tencent.vasd.config.OpenURLConfig;
 import com.tencent.vasd.config.ShareConfig;
@@ -73,8 +73,8 @@ public class MonitorWebChromeClient extends WebChromeClient {
             }else if(message.contains("$H5UICall.share")) {
                 // 分享功能
                 try {
-                    e_2 gs= new e_2();
-                    ShareConfig config= gs.i(defaultValue, ShareConfig.class);
+                    Gson gs= new Gson();
+                    ShareConfig config= gs.fromJson(defaultValue, ShareConfig.class);
                     Intent intent=new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("text/plain");
@@ -100,8 +100,8 @@ public class MonitorWebChromeClient extends WebChromeClient {
             }else if(message.contains("$H5UICall.openURL")) {
                 // 打开系统自带浏览器打开url
                 try {
-                    e_2 gs = new e_2();
-                    OpenURLConfig config = gs.i(defaultValue, OpenURLConfig.class);
+                    Gson gs = new Gson();
+                    OpenURLConfig config = gs.fromJson(defaultValue, OpenURLConfig.class);
                     Uri uri = Uri.parse(config.getUrl());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     activity.startActivity(intent);

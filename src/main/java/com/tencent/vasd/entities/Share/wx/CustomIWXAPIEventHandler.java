@@ -2,7 +2,7 @@ package com.tencent.vasd.entities.Share.wx;
 
 import android.app.Activity;
 
-import c.b.b.e_2;
+import com.google.gson.Gson;
 
 import com.tencent.vasd.constants.ConstantEnum;
 import com.tencent.vasd.entities.ExtNativeCallJSEntity;
@@ -67,7 +67,7 @@ public class CustomIWXAPIEventHandler implements InvocationHandler {
         ExtNativeCallJSEntity result = new ExtNativeCallJSEntity();
         result.error = error;
         result.data = data;
-        String js = "javascript:" + callbackFun + "(" + new e_2().r(result) + ")";
+        String js = "javascript:" + callbackFun + "(" + new Gson().toJson(result) + ")";
         EventManager.getInstance().notifyEvent(error == null ? ConstantEnum.EventType.SHARECOMPLETE
                 : ConstantEnum.EventType.SHAREERROR, new StringEventEntity(sceneID, js));
     }
