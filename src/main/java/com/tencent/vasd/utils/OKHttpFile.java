@@ -2,10 +2,10 @@ package com.tencent.vasd.utils;
 
 import android.text.TextUtils;
 
-import d.f;
-import d.j;
-import d.l;
-import d.s;
+import okio.ByteString;
+import okio.GzipSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -25,7 +25,7 @@ public class OKHttpFile {
      */
     public static InputStream getCacheFile(File dir, String source) {
         if (TextUtils.isEmpty(source)) return null;
-        String key = f.i(source.toString()).m().k();
+        String key = ByteString.encodeUtf8(source).md5().hex();
         File entryMeta = new File(dir.getAbsolutePath(), key + "." + ENTRY_METADATA);
         File entryBody = new File(dir.getAbsolutePath(), key + "." + ENTRY_BODY);
         if (entryMeta.exists() && entryBody.exists()) {
@@ -35,7 +35,7 @@ public class OKHttpFile {
                 String temp = null;
                 while ((temp = metaReader.readLine()) != null) {
                     // Any metadata line naming both Content-Encoding and gzip selects the
-                    // j-wrapped stream instead of the raw body file.
+                    // gzip-inflated stream instead of the raw body file.
                     if (temp.contains("Content-Encoding") && temp.contains("gzip")) {
                         isGzip = true;
                         break;
@@ -47,8 +47,8 @@ public class OKHttpFile {
                     return fileIs;
                 } else {
                     fileIs.close();
-                    s fileSource = l.j(entryBody);
-                    InputStream gzipIs = l.d(new j(fileSource)).O();
+                    Source fileSource = Okio.source(entryBody);
+                    InputStream gzipIs = Okio.buffer(new GzipSource(fileSource)).inputStream();
                     return gzipIs;
                 }
             } catch (Exception e) {
