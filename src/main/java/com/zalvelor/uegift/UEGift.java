@@ -19,7 +19,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import androidx.core.app.a_2;
+import androidx.core.app.ActivityCompat;
 
 import com.hbisoft.hbrecorder.HBRecorder;
 import com.hbisoft.hbrecorder.d_2;
@@ -251,7 +251,7 @@ public class UEGift extends Fragment implements d_2 {
 			// This runs after startActivityForResult but before its result arrives, so
 			// setOutputPath in onActivityResult sees the native folder.
 			saveFolder=GetSaveFolder();
-			a_2.m(UEGift.myactivity(), new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION}, REQUEST_RECORD_AUDIO);
+			ActivityCompat.requestPermissions(UEGift.myactivity(), new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION}, REQUEST_RECORD_AUDIO);
 			Log.e("startRecording", "request RECORD_AUDIO and CAMERA"); 
 			
 			Log.e("startRecording", "TEST11223344"); 

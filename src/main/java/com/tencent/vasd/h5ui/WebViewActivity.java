@@ -27,7 +27,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.tencent.vasd.constants.ConstantEnum;
 import com.tencent.vasd.entities.ActivityEventEntity;
@@ -288,9 +289,9 @@ public class WebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         System.out.println("WebViewActivity onCreate");
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // 没有写的权限，去申请写的权限，会弹出对话框
-            androidx.core.app.a_2.m(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
+            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
         }
         this.mSceneID = getIntent().getIntExtra("sceneID", -1);
         try {
