@@ -141,7 +141,7 @@ public class UEGift extends Fragment implements d_2 {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only the first accepted result is kept, and its Intent is reused for every later
 		// recording; a refusal is not kept, so the next startRecording asks again. Later calls
-		// ignore the incoming resultCode and force RESULT_OK (-1), so they proceed with the stored
+		// ignore the incoming resultCode and force RESULT_OK, so they proceed with the stored
 		// Intent whatever the new result was.
 		if(UEGift.is_first2)//输入方面，保留第一次数据，让此环节只执行一次
 		{
@@ -155,7 +155,7 @@ public class UEGift extends Fragment implements d_2 {
 		}
 		else
 		{
-			resultCode=-1;//t4检测如论多少次，如若输入为-1才恒通过
+			resultCode=Activity.RESULT_OK;//t4检测如论多少次，如若输入为-1才恒通过
 		}
 		// Only this request code starts recording. Other codes do nothing beyond the first-call
 		// bookkeeping above.
@@ -265,7 +265,7 @@ public class UEGift extends Fragment implements d_2 {
                 @Override
                 public void run() {
 					Log.e("startRecording", "runOnUiThread"); 
-                    UEGift.Instance.hbRecorder.w(UEGift.one_intent, -1);
+                    UEGift.Instance.hbRecorder.w(UEGift.one_intent, Activity.RESULT_OK);
                 }
             });
 		}
