@@ -584,14 +584,14 @@ public class KGAndroidGetCpuGpu {
 		for (byte i=0;i<NumCpuCores;i++) {
 			// Core frequencies are divided by 1000 to print MHz, so 1804800 prints as 1804.
 			CoreFreq core=mCoresFreq.get(i);
-			int q, qq;
-			String iname;
+			int mhz, usage;
+			String governor;
 			synchronized (core) {
-				q=core.cur/1000;
-				qq=(int)(core.getUsage()*100);
-				iname=core.scaling_governor;
+				mhz=core.cur/1000;
+				usage=(int)(core.getUsage()*100);
+				governor=core.scaling_governor;
 			}
-			ret+="cpu"+Integer.toString(i)+": "+Integer.toString(q)+"MHZ "+Integer.toString(qq)+"% "+iname+"\n";
+			ret+="cpu"+Integer.toString(i)+": "+Integer.toString(mhz)+"MHZ "+Integer.toString(usage)+"% "+governor+"\n";
 		}
 		return ret;
 	}
