@@ -30,21 +30,18 @@ public final class LifeCycleMgr {
         }
         final List<ActivityStatusChangedInterface> targets = new ArrayList<>(listeners);
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            private int mStarted = 0;
-            private int mCreated = 0;
             private final Set<Activity> mStartedActivities = new HashSet<>();
             private final Set<Activity> mCreatedActivities = new HashSet<>();
 
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 mCreatedActivities.add(activity);
-                mCreated++;
             }
 
             @Override
             public void onActivityStarted(Activity activity) {
                 mStartedActivities.add(activity);
-                if (mStarted++ == 0) {
+                if (mStartedActivities.size() == 1) {
                     for (ActivityStatusChangedInterface target : targets) {
                         target.foreground();
                     }
@@ -61,11 +58,8 @@ public final class LifeCycleMgr {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                if (!mStartedActivities.remove(activity) && !mStartedActivities.isEmpty()) {
-                    return;
-                }
-                mStarted = Math.max(0, mStarted - 1);
-                if (mStarted == 0) {
+                mStartedActivities.remove(activity);
+                if (mStartedActivities.isEmpty()) {
                     for (ActivityStatusChangedInterface target : targets) {
                         target.backgroud();
                     }
@@ -78,11 +72,8 @@ public final class LifeCycleMgr {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                if (!mCreatedActivities.remove(activity) && !mCreatedActivities.isEmpty()) {
-                    return;
-                }
-                mCreated = Math.max(0, mCreated - 1);
-                if (mCreated == 0) {
+                mCreatedActivities.remove(activity);
+                if (mCreatedActivities.isEmpty()) {
                     for (ActivityStatusChangedInterface target : targets) {
                         target.onDestroy();
                     }
