@@ -76,7 +76,7 @@ public class RequestImp {
 
                     ApplicationInfo appInfo = packageManager.getApplicationInfo(mContext.getPackageName(),
                             PackageManager.GET_META_DATA);
-                    value = appInfo.metaData.getString("PERFSIGHT.REPORT_URL", url);
+                    value = appInfo.metaData == null ? url : appInfo.metaData.getString("PERFSIGHT.REPORT_URL", url);
                     GPMLogger.d("getManifestTargetURL: " + value);
                     if (value.endsWith("/apmApi/android/perf")) {
                         value = value.substring(0, value.length() - 20);
@@ -505,7 +505,7 @@ public class RequestImp {
             return null;
         }
 
-        while (try_count < retry_times && redirect_count < MAX_REDIRECT_TIMES) {
+        while (try_count < retry_times && redirect_count <= MAX_REDIRECT_TIMES) {
             if (waitRetryTimePeriod) {
                 waitRetryTimePeriod = false;
             } else {

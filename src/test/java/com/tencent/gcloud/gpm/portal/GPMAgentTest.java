@@ -7,6 +7,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -423,6 +424,16 @@ public class GPMAgentTest {
             assertEquals(asList("PostTraceRouteTaskRules(host.test,S,3,true)"), calls("PostTraceRouteTaskRules"));
             assertEquals(asList("syncServerTime(1700000000000,2)"), calls("syncServerTime"));
             assertEquals(map("pss_intervals", "0"), CCFetcher.loadStandaloneCC(activity));
+
+            // a report the server moves once is posted again at the new address
+            try (FileOutputStream out = activity.openFileOutput("perfsight_report", 0)) {
+                out.write("perf-data".getBytes("UTF-8"));
+            }
+            server.enqueue(new MockResponse().setResponseCode(307).addHeader("Location", server.url("/moved")));
+            server.enqueue(new MockResponse().setBody("ok"));
+            assertTrue(RequestImp.reportByPerfSight());
+            server.takeRequest();
+            assertEquals("/moved", server.takeRequest().getPath());
         }
     }
 
@@ -431,6 +442,13 @@ public class GPMAgentTest {
         init();
         Object request = ReflectionHelpers.getStaticField(RequestImp.class, "instance");
         assertEquals("http://127.0.0.1:8080", ReflectionHelpers.getField(request, "url"));
+    }
+
+    @Test
+    public void anAppWithoutMetaDataStillInits() {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+        init();
+        assertNotNull(ReflectionHelpers.getStaticField(RequestImp.class, "instance"));
     }
 
     @Test
