@@ -17,7 +17,9 @@ import com.belmeno.mgpa.foldscreen.impl.FoldDeviceDetector;
 import com.belmeno.mgpa.foldscreen.impl.PrimaryFoldDetector;
 import com.belmeno.mgpa.foldscreen.impl.SecondaryFoldDetector;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 /**
@@ -43,7 +45,7 @@ public class FoldScreenHelper {
     private int mFoldStatus = UNKNOWN;
     private Context mAppContext = null;
 
-    private WindowInfoTrackerCallbackAdapter windowInfoTracker;
+    private final Map<Activity, WindowInfoTrackerCallbackAdapter> windowInfoTrackers = new HashMap<>();
     private static OnFoldChangeNotifier mListener;
 
     private final WindowLayoutCallback layoutStateChangeCallback = new WindowLayoutCallback();
@@ -157,10 +159,11 @@ public class FoldScreenHelper {
                 notifyFoldChange(foldStatus);
             } else {
                 // Only this branch registers a listener, so onActivityStop has something to remove
-                // only when neither detector was supported. Each call replaces windowInfoTracker.
-                windowInfoTracker = new WindowInfoTrackerCallbackAdapter(
+                // only when neither detector was supported. Each activity keeps its own adapter.
+                WindowInfoTrackerCallbackAdapter windowInfoTracker = new WindowInfoTrackerCallbackAdapter(
                         WindowInfoTracker.Companion.getOrCreate(activity));
                 windowInfoTracker.addWindowLayoutInfoListener(activity, mExecutor, layoutStateChangeCallback);
+                windowInfoTrackers.put(activity, windowInfoTracker);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -171,6 +174,7 @@ public class FoldScreenHelper {
      * 通知api层，目标activity停止了
      */
     public void onActivityStop(Activity activity) {
+        WindowInfoTrackerCallbackAdapter windowInfoTracker = windowInfoTrackers.remove(activity);
         if (windowInfoTracker != null) {
             windowInfoTracker.removeWindowLayoutInfoListener(layoutStateChangeCallback);
         }

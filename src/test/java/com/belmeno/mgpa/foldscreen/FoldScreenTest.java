@@ -22,12 +22,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoldScreenTest {
+
+  private static final String FOLD_DEVICE = "{\"switch\":{\"foldScreenSupport\":true},"
+      + "\"config\":{\"foldScreenCloudData\":{\"isFoldScreenDevice\":true}}}";
 
   private final FoldScreenHelper helper = FoldScreenHelper.getInstance();
   private final List<Integer> told = new ArrayList<>();
@@ -70,8 +74,7 @@ public class FoldScreenTest {
     assertFalse(helper.isFoldDevice());
 
     // the cloud control file names this a fold device: no display feature means folded
-    Files.write(control.toPath(), ("{\"switch\":{\"foldScreenSupport\":true},"
-        + "\"config\":{\"foldScreenCloudData\":{\"isFoldScreenDevice\":true}}}").getBytes());
+    Files.write(control.toPath(), FOLD_DEVICE.getBytes());
     assertTrue(helper.isFoldDevice());
     restart();
     assertEquals(FoldScreenHelper.STATUS_FOLD, helper.getFoldStatus());
@@ -83,6 +86,19 @@ public class FoldScreenTest {
     SecondaryFoldDetector.setDevice(true, FoldScreenHelper.STATUS_FLAT);
     helper.onActivityConfigurationChange(game, new Configuration());
     assertEquals(List.of(FoldScreenHelper.STATUS_FOLD, FoldScreenHelper.STATUS_HALF_FOLD, FoldScreenHelper.STATUS_FLAT), told);
+  }
+
+  @Test
+  public void anotherActivityStoppingLeavesTheGamesListener() throws Exception {
+    Files.write(control.toPath(), FOLD_DEVICE.getBytes());
+    Activity other = Robolectric.buildActivity(Activity.class).get();
+    helper.onActivityStart(other);
+    // the game goes behind and comes back before the other activity stops
+    helper.onActivityStop(game);
+    helper.onActivityStart(game);
+    helper.onActivityStop(other);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(FoldScreenHelper.STATUS_FOLD, helper.getFoldStatus());
   }
 
   @Test
