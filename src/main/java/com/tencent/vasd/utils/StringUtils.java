@@ -32,15 +32,10 @@ public class StringUtils {
                 pos = url.indexOf(":");
                 len = 3;
             }
-            if (url.indexOf(".com") > -1) {
-                int pos2 = url.indexOf(".com");
-                if (pos + len <= url.length() - 1) {
-                    ret = url.substring(pos + len, pos2);
-                }
-            } else {
-                if (pos + len <= url.length() - 1) {
-                    ret = url.substring(pos + len);
-                }
+            // the host ends at the first '/' after it, or with the url
+            int pos2 = url.indexOf("/", pos + len);
+            if (pos + len <= url.length() - 1) {
+                ret = url.substring(pos + len, pos2 < 0 ? url.length() : pos2);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -158,10 +158,15 @@ public class H5PanelTest {
     return shadowOf(scene.webViewEntity.webView).getWebChromeClient();
   }
 
-  private static String prompt(Scene scene, String message, String value) {
+  /** A prompt from the scene's own page. */
+  private String prompt(Scene scene, String message, String value) {
+    return prompt(scene, server.url("/index.html?a=1").toString(), message, value);
+  }
+
+  private static String prompt(Scene scene, String page, String message, String value) {
     String[] answer = new String[1];
     JsPromptResult result = new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult());
-    assertTrue(chrome(scene).onJsPrompt(scene.webViewEntity.webView, "", message, value, result));
+    assertTrue(chrome(scene).onJsPrompt(scene.webViewEntity.webView, page, message, value, result));
     return answer[0];
   }
 
@@ -303,6 +308,8 @@ public class H5PanelTest {
     ClipboardManager cm = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
     assertEquals("hello", cm.getPrimaryClip().getItemAt(0).getText().toString());
     assertEquals("hello", prompt(scene, "$H5UICall.getPasteboard", "none"));
+    // a page from another host gets the default, not the clipboard
+    assertEquals("none", prompt(scene, "https://other.example.com/index.html", "$H5UICall.getPasteboard", "none"));
 
     prompt(scene, "$H5UICall.openURL", "{\"url\":\"https://example.org/x\"}");
     Intent view = shadowOf(game).getNextStartedActivity();

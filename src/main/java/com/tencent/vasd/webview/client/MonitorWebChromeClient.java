@@ -111,10 +111,11 @@ public class MonitorWebChromeClient extends WebChromeClient {
                     System.out.println("$H5UICall.openURL error: " + e.getLocalizedMessage());
                 }
             }else if(message.contains("$H5UICall.getPasteboard")) {
-                // 读取剪贴板内容
+                // 读取剪贴板内容, only for a page on the host of the scene's own index page
                 try {
                     ClipboardManager cm = (ClipboardManager) Scene.getGameActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                    if (cm.hasPrimaryClip()){
+                    String host = Uri.parse(url).getHost();
+                    if (cm.hasPrimaryClip() && host != null && host.equals(Uri.parse(scene.config.data.configure.index).getHost())){
                         ClipData clip = cm.getPrimaryClip();
                         CharSequence text = null;
                         if (clip != null && clip.getItemCount() > 0) {
